@@ -1,0 +1,30 @@
+package app.measure.service;
+
+import android.app.Activity;
+import android.os.RemoteException;
+
+import common.NullChecks;
+import wrapping.RemoteWrapper;
+
+/**
+ * Reports the activity destroy with the monotonic time taken when the callback was queued.
+ */
+final class ActivityDestroyedTask extends ServiceTask
+{
+    final ActivityLifecycleObserver observer;
+    final Activity activity;
+
+    ActivityDestroyedTask(ActivityLifecycleObserver activitylifecycleobserver, Activity activity)
+    {
+        super(activitylifecycleobserver.owner, true);
+        observer = activitylifecycleobserver;
+        this.activity = activity;
+    }
+
+    @Override
+    final void execute() throws RemoteException
+    {
+        ServiceInterface iface = (ServiceInterface) NullChecks.checkNotNull(ServiceConnector.getService(observer.owner));
+        iface.onActivityDestroyed(RemoteWrapper.wrap(activity), startElapsed);
+    }
+}

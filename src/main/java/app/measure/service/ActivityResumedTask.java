@@ -1,0 +1,30 @@
+package app.measure.service;
+
+import android.app.Activity;
+import android.os.RemoteException;
+
+import common.NullChecks;
+import wrapping.RemoteWrapper;
+
+/**
+ * Reports the activity resume with the monotonic time taken when the callback was queued.
+ */
+final class ActivityResumedTask extends ServiceTask
+{
+    final ActivityLifecycleObserver observer;
+    final Activity activity;
+
+    ActivityResumedTask(ActivityLifecycleObserver lifecycleObserver, Activity activity)
+    {
+        super(lifecycleObserver.owner, true);
+        observer = lifecycleObserver;
+        this.activity = activity;
+    }
+
+    @Override
+    final void execute() throws RemoteException
+    {
+        ServiceInterface iface = (ServiceInterface) NullChecks.checkNotNull(ServiceConnector.getService(observer.owner));
+        iface.onActivityResumed(RemoteWrapper.wrap(activity), startElapsed);
+    }
+}

@@ -1,0 +1,36 @@
+package app.measure.service;
+
+import android.os.RemoteException;
+
+import common.NullChecks;
+import wrapping.RemoteWrapper;
+
+/**
+ * Forwards name, origin, the wrapped value, the persistent flag and the construction time to
+ * setProperty.
+ */
+final class GetUserPropertyTask extends ServiceTask
+{
+    final ServiceConnector connector;
+    final String name;
+    final String origin;
+    final Object value;
+    final boolean persistent;
+
+    GetUserPropertyTask(ServiceConnector serviceconnector, String name, String origin, Object value, boolean flag)
+    {
+        super(serviceconnector, true);
+        connector = serviceconnector;
+        this.name = name;
+        this.origin = origin;
+        this.value = value;
+        persistent = flag;
+    }
+
+    @Override
+    final void execute() throws RemoteException
+    {
+        ServiceInterface iface = (ServiceInterface) NullChecks.checkNotNull(ServiceConnector.getService(connector));
+        iface.setProperty(name, origin, RemoteWrapper.wrap(value), persistent, startTime);
+    }
+}

@@ -1,0 +1,44 @@
+package app.measure.service;
+
+import android.os.RemoteException;
+
+import common.NullChecks;
+
+/**
+ * Sends the name, value and persistent flag to requestProperties. The outcome is delivered through
+ * resultHolder.
+ */
+final class SetUserPropertyTask extends ServiceTask
+{
+    final ServiceConnector connector;
+    final String name;
+    final String value;
+    final boolean persistent;
+    final ResultHolder resultHolder;
+
+    @Override
+    final void execute() throws RemoteException
+    {
+        ServiceInterface iface = (ServiceInterface) NullChecks.checkNotNull(ServiceConnector.getService(connector));
+        iface.requestProperties(name, value, persistent, resultHolder);
+    }
+
+    /**
+     * A skipped or failed call completes the holder with null rather than leaving it unset.
+     */
+    @Override
+    protected final void onFailure()
+    {
+        resultHolder.onResult(null);
+    }
+
+    SetUserPropertyTask(ServiceConnector serviceconnector, String name, String value, boolean flag, ResultHolder resultholder)
+    {
+        super(serviceconnector, true);
+        connector = serviceconnector;
+        this.name = name;
+        this.value = value;
+        persistent = flag;
+        resultHolder = resultholder;
+    }
+}

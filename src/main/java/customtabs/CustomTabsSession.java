@@ -1,0 +1,96 @@
+package customtabs;
+
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import b.ICustomTabsCallback;
+import b.ICustomTabsService;
+
+public final class CustomTabsSession {
+  private final ICustomTabsCallback callback;
+
+  private final ICustomTabsService service;
+
+  private final PendingIntent sessionId;
+
+  private final ComponentName componentName;
+
+  private final Object lock = new Object();
+
+  CustomTabsSession(ICustomTabsService service, ICustomTabsCallback callback,
+                    ComponentName componentName, PendingIntent sessionId) {
+    this.service = service;
+    this.callback = callback;
+    this.componentName = componentName;
+    this.sessionId = sessionId;
+  }
+
+  IBinder getBinder() {
+    return callback.asBinder();
+  }
+
+  ComponentName getComponentName() {
+    return componentName;
+  }
+
+  PendingIntent getPendingIntent() {
+    return sessionId;
+  }
+
+  private void addSessionId(Bundle extras) {
+    if (sessionId != null) {
+      // The session id is added only when present. Caller extras are copied first, so this key
+      // replaces any same key from the caller.
+      extras.putParcelable("android.support.customtabs.extra.SESSION_ID", sessionId);
+    }
+  }
+
+  private Bundle createExtras(Bundle explicitExtras) {
+    Bundle extras = new Bundle();
+    if (explicitExtras != null) extras.putAll(explicitExtras);
+
+    addSessionId(extras);
+
+    return extras;
+  }
+
+  /**
+   * Calls are serialized on lock. The caller's bundle is copied rather than changed, and a
+   * RemoteException returns -2.
+   */
+  public int postMessage(String message, Bundle extras) {
+    Bundle finalExtras = createExtras(extras);
+
+    int result;
+    synchronized (lock) {
+      try {
+        result = service.postMessage(callback, message, finalExtras);
+      } catch (RemoteException e) {
+        result = -2;
+      }
+    }
+
+    return result;
+  }
+
+  public boolean g(Uri uri) {
+    boolean success;
+    try {
+      // With a session id, b1 is called with extras carrying it; otherwise e3 is called without
+      // extras. A RemoteException gives false.
+      if (sessionId != null) {
+        success = service.b1(callback, uri, createExtras(null));
+      } else {
+        success = service.e3(callback, uri);
+      }
+    } catch (RemoteException e) {
+      success = false;
+    }
+
+    return success;
+  }
+}
