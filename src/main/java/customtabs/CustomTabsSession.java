@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import b.ICustomTabsCallback;
-import b.ICustomTabsService;
+import android.support.customtabs.ICustomTabsCallback;
+import android.support.customtabs.ICustomTabsService;
 
 public final class CustomTabsSession {
   private final ICustomTabsCallback callback;
@@ -80,12 +80,13 @@ public final class CustomTabsSession {
   public boolean g(Uri uri) {
     boolean success;
     try {
-      // With a session id, b1 is called with extras carrying it; otherwise e3 is called without
-      // extras. A RemoteException gives false.
+      // With a session id, requestPostMessageChannelWithExtras is called with extras carrying
+      // it; otherwise requestPostMessageChannel is called without extras. A RemoteException
+      // gives false.
       if (sessionId != null) {
-        success = service.b1(callback, uri, createExtras(null));
+        success = service.requestPostMessageChannelWithExtras(callback, uri, createExtras(null));
       } else {
-        success = service.e3(callback, uri);
+        success = service.requestPostMessageChannel(callback, uri);
       }
     } catch (RemoteException e) {
       success = false;

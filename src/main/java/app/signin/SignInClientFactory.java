@@ -3,20 +3,19 @@ package app.signin;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.android.gms.signin.internal.a_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.signin.internal.SignInClientImpl;
 
-import api.Api;
-import api.ApiClient;
-import common.ClientSettings;
-
-final class SignInClientFactory extends Api.ClientBuilder {
+final class SignInClientFactory extends Api.AbstractClientBuilder {
 
 	@Override
-	public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options, ApiClient.ConnectionCallbacks connectionCallbacks,
-		ApiClient.ConnectionFailedListener connectionFailedListener) {
+	public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options, GoogleApiClient.ConnectionCallbacks connectionCallbacks,
+		GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
 		// options must be a SignInOptions or null; any other type throws ClassCastException before
 		// a client is built.
 		SignInOptions signInOptions = (SignInOptions)options;
-		return new a_2(context, looper, true, clientSettings, a_2.l0(clientSettings), connectionCallbacks, connectionFailedListener);
+		return new SignInClientImpl(context, looper, true, clientSettings, SignInClientImpl.createBundleFromClientSettings(clientSettings), connectionCallbacks, connectionFailedListener);
 	}
 }

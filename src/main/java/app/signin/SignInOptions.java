@@ -1,9 +1,10 @@
 package app.signin;
 
-import api.Api;
-import common.Equality;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.signin.zaf;
 
-public final class SignInOptions implements Api.Options {
+public final class SignInOptions implements Api.ApiOptions.Optional {
 
 	private final boolean offlineAccess;
 	private final boolean forceCodeForRefreshToken;
@@ -22,7 +23,7 @@ public final class SignInOptions implements Api.Options {
 
 	// The arguments are ignored; every instance holds the same empty values.
 	SignInOptions(boolean offlineAccess, boolean forceCodeForRefreshToken, String serverClientId, boolean idTokenRequested, String hostedDomain,
-		String accountName, boolean hostedDomainRequired, Long minTimestamp, Long maxTimestamp, SignInOptionsBuilder builder) {
+		String accountName, boolean hostedDomainRequired, Long minTimestamp, Long maxTimestamp, zaf builder) {
 		this.offlineAccess = false;
 		this.forceCodeForRefreshToken = false;
 		this.serverClientId = null;
@@ -46,8 +47,8 @@ public final class SignInOptions implements Api.Options {
 		}
 		boolean otherOfflineAccess = ((SignInOptions)o).offlineAccess;
 		// Every check compares constant nulls, so any two SignInOptions are equal.
-		if (!Equality.equal(null, null) || !Equality.equal(null, null) || !Equality.equal(null, null) || !Equality
-			.equal(null, null) || !Equality.equal(null, null)) {
+		if (!Objects.equal(null, null) || !Objects.equal(null, null) || !Objects.equal(null, null) || !Objects
+			.equal(null, null) || !Objects.equal(null, null)) {
 			return false;
 		}
 		return true;
@@ -69,6 +70,6 @@ public final class SignInOptions implements Api.Options {
 		values[6] = null;
 		values[7] = null;
 		values[8] = null;
-		return Equality.hash(values);
+		return Objects.hashCode(values);
 	}
 }

@@ -3,23 +3,21 @@ package app.signin;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.activity.result.c_2;
-import com.google.android.gms.signin.internal.a_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 
-import api.Api;
-import api.ApiClient;
-import common.ClientSettings;
-
-final class UnavailableSignInClientFactory extends Api.ClientBuilder {
+final class UnavailableSignInClientFactory extends Api.AbstractClientBuilder {
 
 	// Never builds a client; always throws.
 	@Override
-	public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options, ApiClient.ConnectionCallbacks connectionCallbacks,
-		ApiClient.ConnectionFailedListener connectionFailedListener) {
-		c_2.a(options);
-		int signInConstant = a_2.M;
-		// throw null raises NullPointerException after c_2.a(options) has run, so callers see that
-		// rather than a message.
+	public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options, GoogleApiClient.ConnectionCallbacks connectionCallbacks,
+		GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
+		if (options != null) {
+			throw new ClassCastException();
+		}
+		// throw null raises NullPointerException once null options pass the check above, so
+		// callers see that rather than a message.
 		throw null;
 	}
 }

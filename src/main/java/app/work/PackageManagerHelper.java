@@ -3,11 +3,11 @@ package app.work;
 import android.content.ComponentName;
 import android.content.Context;
 
-import logging.Logger;
+import androidx.work.Logger;
 
 public abstract class PackageManagerHelper {
 
-	private static final String tag = Logger.createTag("PackageManagerHelper");
+	private static final String tag = Logger.tagWithPrefix("PackageManagerHelper");
 
 	public static void setComponentEnabled(Context context, Class cls, boolean enabled) {
 		try {

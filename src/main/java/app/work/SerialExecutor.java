@@ -3,9 +3,7 @@ package app.work;
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
-import taskexecutor.PendingTaskExecutor;
-
-public class SerialExecutor implements PendingTaskExecutor {
+public class SerialExecutor implements androidx.work.impl.utils.taskexecutor.SerialExecutor {
 
 	private final Executor executor;
 	/**

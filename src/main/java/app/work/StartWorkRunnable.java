@@ -1,16 +1,16 @@
 package app.work;
 
 import androidx.work.WorkerParameters;
-import androidx.work.impl.F_2;
-import androidx.work.impl.v_2;
+import androidx.work.impl.StartStopToken;
+import androidx.work.impl.WorkManagerImpl;
 
 public class StartWorkRunnable implements Runnable {
 
-	private F_2 processor;
-	private v_2 token;
-	private WorkerParameters.a_2 runtimeExtras;
+	private WorkManagerImpl processor;
+	private StartStopToken token;
+	private WorkerParameters.RuntimeExtras runtimeExtras;
 
-	public StartWorkRunnable(F_2 processor, v_2 token, WorkerParameters.a_2 runtimeExtras) {
+	public StartWorkRunnable(WorkManagerImpl processor, StartStopToken token, WorkerParameters.RuntimeExtras runtimeExtras) {
 		this.processor = processor;
 		this.token = token;
 		this.runtimeExtras = runtimeExtras;
@@ -21,6 +21,6 @@ public class StartWorkRunnable implements Runnable {
 	 * constructor.
 	 */
 	public void run() {
-		processor.n().o(token, runtimeExtras);
+		processor.getProcessor().startWork(token, runtimeExtras);
 	}
 }

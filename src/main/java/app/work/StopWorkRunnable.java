@@ -1,18 +1,17 @@
 package app.work;
 
-import androidx.work.impl.F_2;
-import androidx.work.impl.v_2;
-
-import logging.Logger;
+import androidx.work.Logger;
+import androidx.work.impl.StartStopToken;
+import androidx.work.impl.WorkManagerImpl;
 
 public class StopWorkRunnable implements Runnable {
 
-	private static final String tag = Logger.createTag("StopWorkRunnable");
-	private final F_2 processor;
-	private final v_2 token;
+	private static final String tag = Logger.tagWithPrefix("StopWorkRunnable");
+	private final WorkManagerImpl processor;
+	private final StartStopToken token;
 	private final boolean restart;
 
-	public StopWorkRunnable(F_2 processor, v_2 token, boolean restart) {
+	public StopWorkRunnable(WorkManagerImpl processor, StartStopToken token, boolean restart) {
 		this.processor = processor;
 		this.token = token;
 		this.restart = restart;
@@ -22,11 +21,11 @@ public class StopWorkRunnable implements Runnable {
 		boolean stopped;
 		// restart only picks which call is made; the result is logged at debug, not returned.
 		if (restart) {
-			stopped = processor.n().r(token);
+			stopped = processor.getProcessor().stopForegroundWork(token);
 		} else {
-			stopped = processor.n().s(token);
+			stopped = processor.getProcessor().stopWork(token);
 		}
-		Logger.get().debug(tag, "StopWorkRunnable for " + token.a()
-			.b() + "; Processor.stopWork = " + stopped);
+		Logger.get().debug(tag, "StopWorkRunnable for " + token.getId()
+			.getWorkSpecId() + "; Processor.stopWork = " + stopped);
 	}
 }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import common.NullChecks;
-import wrapping.RemoteWrapper;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 final class ActivityCreatedTask extends ServiceTask
 {
@@ -46,9 +46,9 @@ final class ActivityCreatedTask extends ServiceTask
             }
 
         }
-        ServiceInterface iface = (ServiceInterface) NullChecks.checkNotNull(ServiceConnector.getService(observer.owner));
+        ServiceInterface iface = (ServiceInterface) Preconditions.checkNotNull(ServiceConnector.getService(observer.owner));
 
         // Sends startElapsed, which is monotonic, so wall-clock changes do not affect it.
-        iface.onActivityCreated(RemoteWrapper.wrap(activity), outBundle, startElapsed);
+        iface.onActivityCreated(ObjectWrapper.wrap(activity), outBundle, startElapsed);
     }
 }

@@ -3,8 +3,8 @@ package app.measure.service;
 import android.app.Activity;
 import android.os.RemoteException;
 
-import common.NullChecks;
-import wrapping.RemoteWrapper;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
  * Passes resultHolder so the service can return state to save. No onFailure override exists, so a
@@ -27,7 +27,7 @@ final class ActivitySaveStateTask extends ServiceTask
     @Override
     final void execute() throws RemoteException
     {
-        ServiceInterface iface = (ServiceInterface) NullChecks.checkNotNull(ServiceConnector.getService(observer.owner));
-        iface.onActivitySaveInstanceState(RemoteWrapper.wrap(activity), resultHolder, startElapsed);
+        ServiceInterface iface = (ServiceInterface) Preconditions.checkNotNull(ServiceConnector.getService(observer.owner));
+        iface.onActivitySaveInstanceState(ObjectWrapper.wrap(activity), resultHolder, startElapsed);
     }
 }

@@ -3,8 +3,8 @@ package app.measure.service;
 import android.app.Activity;
 import android.os.RemoteException;
 
-import common.NullChecks;
-import wrapping.RemoteWrapper;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
  * Reports the activity start with the monotonic time taken when the callback was queued.
@@ -24,7 +24,7 @@ final class ActivityStartedTask extends ServiceTask
     @Override
     final void execute() throws RemoteException
     {
-        ServiceInterface iface = (ServiceInterface) NullChecks.checkNotNull(ServiceConnector.getService(observer.owner));
-        iface.onActivityStarted(RemoteWrapper.wrap(activity), startElapsed);
+        ServiceInterface iface = (ServiceInterface) Preconditions.checkNotNull(ServiceConnector.getService(observer.owner));
+        iface.onActivityStarted(ObjectWrapper.wrap(activity), startElapsed);
     }
 }

@@ -2,8 +2,8 @@ package app.measure.service;
 
 import android.os.RemoteException;
 
-import common.NullChecks;
-import wrapping.RemoteWrapper;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 final class EventLogTask extends ServiceTask
 {
@@ -24,9 +24,9 @@ final class EventLogTask extends ServiceTask
     @Override
     final void execute() throws RemoteException
     {
-        ServiceInterface iface = (ServiceInterface) NullChecks.checkNotNull(ServiceConnector.getService(connector));
+        ServiceInterface iface = (ServiceInterface) Preconditions.checkNotNull(ServiceConnector.getService(connector));
         // Only name and value are forwarded. The code is always 5 and the last two slots are
         // wrapped nulls.
-        iface.logMessage(5, name, RemoteWrapper.wrap(value), RemoteWrapper.wrap(null), RemoteWrapper.wrap(null));
+        iface.logMessage(5, name, ObjectWrapper.wrap(value), ObjectWrapper.wrap(null), ObjectWrapper.wrap(null));
     }
 }

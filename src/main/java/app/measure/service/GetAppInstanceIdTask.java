@@ -2,7 +2,7 @@ package app.measure.service;
 
 import android.os.RemoteException;
 
-import common.NullChecks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Requests an id for appId. On a skip or failure, resultHolder receives null so a waiter can
@@ -25,7 +25,7 @@ final class GetAppInstanceIdTask extends ServiceTask
     @Override
     final void execute() throws RemoteException
     {
-        ServiceInterface iface = (ServiceInterface) NullChecks.checkNotNull(ServiceConnector.getService(connector));
+        ServiceInterface iface = (ServiceInterface) Preconditions.checkNotNull(ServiceConnector.getService(connector));
         iface.requestForId(appId, resultHolder);
 
     }

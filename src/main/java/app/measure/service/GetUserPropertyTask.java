@@ -2,8 +2,8 @@ package app.measure.service;
 
 import android.os.RemoteException;
 
-import common.NullChecks;
-import wrapping.RemoteWrapper;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
  * Forwards name, origin, the wrapped value, the persistent flag and the construction time to
@@ -30,7 +30,7 @@ final class GetUserPropertyTask extends ServiceTask
     @Override
     final void execute() throws RemoteException
     {
-        ServiceInterface iface = (ServiceInterface) NullChecks.checkNotNull(ServiceConnector.getService(connector));
-        iface.setProperty(name, origin, RemoteWrapper.wrap(value), persistent, startTime);
+        ServiceInterface iface = (ServiceInterface) Preconditions.checkNotNull(ServiceConnector.getService(connector));
+        iface.setProperty(name, origin, ObjectWrapper.wrap(value), persistent, startTime);
     }
 }

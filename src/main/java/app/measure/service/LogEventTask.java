@@ -3,7 +3,7 @@ package app.measure.service;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import common.NullChecks;
+import com.google.android.gms.common.internal.Preconditions;
 
 final class LogEventTask extends ServiceTask
 {
@@ -33,7 +33,7 @@ final class LogEventTask extends ServiceTask
         // A null timestamp falls back to the wall-clock time at construction. For example, null
         // built at 1000 ms logs 1000 even if it runs later.
         long l = timestamp != null ? timestamp.longValue() : startTime;
-        ServiceInterface iface = (ServiceInterface) NullChecks.checkNotNull(ServiceConnector.getService(connector));
+        ServiceInterface iface = (ServiceInterface) Preconditions.checkNotNull(ServiceConnector.getService(connector));
         iface.logEvent(name, origin, params, isDeferred, isCritical, l);
     }
 }

@@ -2,7 +2,7 @@ package app.measure.service;
 
 import android.os.RemoteException;
 
-import common.NullChecks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Requests a result into resultHolder. If the call is skipped or throws, the holder still receives
@@ -23,7 +23,7 @@ final class ResultRemoteTask extends ServiceTask
     @Override
     final void execute() throws RemoteException
     {
-        ServiceInterface iface = (ServiceInterface) NullChecks.checkNotNull(ServiceConnector.getService(connector));
+        ServiceInterface iface = (ServiceInterface) Preconditions.checkNotNull(ServiceConnector.getService(connector));
         iface.requestResult(resultHolder);
     }
 

@@ -3,7 +3,7 @@ package app.measure.service;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import common.NullChecks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Sends params with the construction-time wall clock. On a skip or failure, resultHolder receives
@@ -26,7 +26,7 @@ final class SendBundleTask extends ServiceTask
     @Override
     final void execute() throws RemoteException
     {
-        ServiceInterface iface = (ServiceInterface) NullChecks.checkNotNull(ServiceConnector.getService(connector));
+        ServiceInterface iface = (ServiceInterface) Preconditions.checkNotNull(ServiceConnector.getService(connector));
         iface.sendBundle(params, resultHolder, startTime);
     }
 

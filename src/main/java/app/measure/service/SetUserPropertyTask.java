@@ -2,7 +2,7 @@ package app.measure.service;
 
 import android.os.RemoteException;
 
-import common.NullChecks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Sends the name, value and persistent flag to requestProperties. The outcome is delivered through
@@ -19,7 +19,7 @@ final class SetUserPropertyTask extends ServiceTask
     @Override
     final void execute() throws RemoteException
     {
-        ServiceInterface iface = (ServiceInterface) NullChecks.checkNotNull(ServiceConnector.getService(connector));
+        ServiceInterface iface = (ServiceInterface) Preconditions.checkNotNull(ServiceConnector.getService(connector));
         iface.requestProperties(name, value, persistent, resultHolder);
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import battery.BatteryRecorder;
+import recorder.BatteryRecorder;
 import mag.com.test.headset.InfoWidgetBat;
 import mag.com.test.headset.MainActivity;
 import mag.com.test.headset.R;
@@ -42,8 +42,8 @@ public class BatteryAlertFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class BatteryAlertFragment extends Fragment implements View.OnClickListen
         imgOK.setOnClickListener(this);
         ImageView imgDel = rootView.findViewById(R.id.btnDel);
         imgDel.setOnClickListener(this);
-        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(u());
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         boolean newValue = preferences.getBoolean("switch_ch", false);
         final Switch swCh = rootView.findViewById(R.id.swCh);
         // The saved state is applied before the listener is attached, so restoring it does not
@@ -72,13 +72,13 @@ public class BatteryAlertFragment extends Fragment implements View.OnClickListen
                 if (isChecked) {
 
                     final int txCLR = MainActivity.resolveThemeAttr(R.attr.colorText);
-                    LayoutInflater inflater = LayoutInflater.from(u());
+                    LayoutInflater inflater = LayoutInflater.from(getActivity());
                     LinearLayout dialogLayout = (LinearLayout) inflater
                             .inflate(R.layout.dialogopt, null);
-                    final AlertDialog adb = new AlertDialog.Builder(u(),
-                            R.style.DialogTheme).l(R.string.t2).n(dialogLayout)
-                            .i(R.string.b_Ok, null)
-                            .g(R.string.b_Can, null).o();
+                    final AlertDialog adb = new AlertDialog.Builder(getActivity(),
+                            R.style.DialogTheme).setTitle(R.string.t2).setView(dialogLayout)
+                            .setPositiveButton(R.string.b_Ok, null)
+                            .setNegativeButton(R.string.b_Can, null).show();
                     Button b = adb.getButton(AlertDialog.BUTTON_POSITIVE);
                     b.setTextColor(txCLR);
                     Button b2 = adb.getButton(AlertDialog.BUTTON_NEGATIVE);
@@ -89,22 +89,22 @@ public class BatteryAlertFragment extends Fragment implements View.OnClickListen
                         @Override
                         public void onClick(View view) {
                             SharedPreferences.Editor editor = PreferenceManager.
-                                    getDefaultSharedPreferences(u()).edit();
+                                    getDefaultSharedPreferences(getActivity()).edit();
                             editor.putBoolean("switch_ch", true);
                             editor.putInt("batt_time_up", 2);
                             editor.commit();
                             // The in-memory count and the stored slots are cleared before the
                             // redraw, so the graph is empty when recording starts.
                             DrawGrafViewx.nParam = 0;
-                            resetParamPrefs(u());
+                            resetParamPrefs(getActivity());
                             DrawGrafViewx dcv = rootView.findViewById(R.id.draw_view);
                             dcv.invalidate();
                             adb.dismiss();
-                            BatteryRecorder recorder = new BatteryRecorder(u());
+                            BatteryRecorder recorder = new BatteryRecorder(getActivity());
                             recorder.start();
-                            InfoWidgetBat.updateWidget(u());
-                            TextView tv = u().findViewById(R.id.my_txt_per_time);
-                            tv.setText("10 min." + e0(R.string.t8t));
+                            InfoWidgetBat.updateWidget(getActivity());
+                            TextView tv = getActivity().findViewById(R.id.my_txt_per_time);
+                            tv.setText("10 min." + getString(R.string.t8t));
 
                         }
                     });
@@ -121,7 +121,7 @@ public class BatteryAlertFragment extends Fragment implements View.OnClickListen
                     // Turning the switch off only stores the flag. Slots recorded earlier are
                     // kept.
                     SharedPreferences.Editor editor = PreferenceManager.
-                            getDefaultSharedPreferences(u()).edit();
+                            getDefaultSharedPreferences(getActivity()).edit();
                     editor.putBoolean("switch_ch", false);
                     editor.commit();
                 }
@@ -138,10 +138,10 @@ public class BatteryAlertFragment extends Fragment implements View.OnClickListen
         }
         // Delete asks for confirmation first. Cancel just closes the dialog and changes nothing.
         if (v.getId() == R.id.btnDel) {
-            AlertDialog adb = new AlertDialog.Builder(u(), R.style.
-                    DialogThemeWarn).l(R.string.t34)
-                    .i(R.string.b_Ok, null)
-                    .g(R.string.b_Can, null).o();
+            AlertDialog adb = new AlertDialog.Builder(getActivity(), R.style.
+                    DialogThemeWarn).setTitle(R.string.t34)
+                    .setPositiveButton(R.string.b_Ok, null)
+                    .setNegativeButton(R.string.b_Can, null).show();
             final int txCLR = MainActivity.resolveThemeAttr(R.attr.colorText);
             Button b = adb.getButton(AlertDialog.BUTTON_POSITIVE);
             b.setTextColor(txCLR);
@@ -153,7 +153,7 @@ public class BatteryAlertFragment extends Fragment implements View.OnClickListen
                     // The counter and the stored slots are reset together so the graph and the
                     // preferences stay in step.
                     DrawGrafViewx.nParam = 0;
-                    resetParamPrefs(u());
+                    resetParamPrefs(getActivity());
                     DrawGrafViewx dcv = rootView.findViewById(R.id.draw_view);
                     dcv.invalidate();
                     adb.dismiss();

@@ -94,10 +94,10 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 
 
 	@Override
-	public void B0(Bundle savedInstanceState) {
-		super.B0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		loadPreferences(u());
+		loadPreferences(getActivity());
 		reconnectPending = false;
 		try {
 			refreshDevices("");
@@ -110,7 +110,7 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.bluetooth_battery, container, false);
-		loadPreferences(u());
+		loadPreferences(getActivity());
 
 		connectButton =  rootView.findViewById(R.id.connectButton);
 		connectButton.setOnClickListener(this);		            
@@ -160,7 +160,7 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 
 			try{
 				System.gc();
-				deviceAdapter = new DeviceAdapter(u() , R.layout.list_row_device, R.id.text1, list);
+				deviceAdapter = new DeviceAdapter(getActivity() , R.layout.list_row_device, R.id.text1, list);
 				deviceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				deviceSpinner = (Spinner) rootView.findViewById(R.id.spinnerHeadsets);
 				deviceSpinner.setAdapter(deviceAdapter);
@@ -180,17 +180,17 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 						// BT_receiver.headsetAddress is not updated here, only the stored
 						// preference. The comparison below therefore checks against the previously
 						// loaded headset.
-						saveHeadsetPrefs(u(), devices[mPosition -1].name, devices[mPosition -1].address);	
+						saveHeadsetPrefs(getActivity(), devices[mPosition -1].name, devices[mPosition -1].address);	
 
 						if(! BT_receiver.headsetAddress.equals(devices[mPosition -1].address)){
 							// On a headset change the stored level becomes 110, so both the view
 							// and the widget show "no reading" until the new headset reports.
-							saveBatteryLevel(u(), 110);
+							saveBatteryLevel(getActivity(), 110);
 							batteryLevel = 110;
 							levelText.setText( getString( R.string.feedback_checkbox_label));
 							ImageView iconBluetooth =  (ImageView) rootView.findViewById(R.id.bluetoothIcon);
 							iconBluetooth.setImageResource(getBatteryIcon(batteryLevel));
-							InfoWidgetBat.updateWidget(u());
+							InfoWidgetBat.updateWidget(getActivity());
 						}
 						System.gc();
 					}
@@ -210,7 +210,7 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) { 
 				// 0 means ring off and 1 means on. loadPreferences reads this back into
 				// ringEnabled.
-				SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(u()).edit();
+				SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 				if(isChecked)
 					settings.putInt("myRing", 1);
 				else
@@ -222,34 +222,34 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void G0() {   
+	public void onDestroy() {   
 		if (batteryReceiver!=null)
-			u().unregisterReceiver(batteryReceiver);
+			getActivity().unregisterReceiver(batteryReceiver);
 		try {
-			InfoWidgetBat.updateWidget(u());
+			InfoWidgetBat.updateWidget(getActivity());
 		}
 		catch (Exception e){}
-		super.G0();
+		super.onDestroy();
 	}
 
 	@Override
-	public void W0() {
-		super.W0();
-		MainActivity main = (MainActivity) u();
-		loadPreferences(u());
+	public void onResume() {
+		super.onResume();
+		MainActivity main = (MainActivity) getActivity();
+		loadPreferences(getActivity());
 		System.gc();
 	}
 
 
 	 
 	@Override
-	public void Y0() {
-		super.Y0();
+	public void onStart() {
+		super.onStart();
 		// Any earlier receiver is unregistered first, so repeated calls don't leave two receivers
 		// delivering each update.
 		try {
 			if (batteryReceiver!=null)
-				u().unregisterReceiver(batteryReceiver);
+				getActivity().unregisterReceiver(batteryReceiver);
 		}catch (Exception e){batteryReceiver=null;}
 
 		// Message codes on the shared action: 7576 carries a level, 7550 re-selects the current
@@ -281,7 +281,7 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 					catch(Exception e){e.printStackTrace();}
 					// The level is saved even when the view updates above fail, so the widget
 					// still gets the new value.
-					saveBatteryLevel(u(), batteryLevel);
+					saveBatteryLevel(getActivity(), batteryLevel);
 				}
 
 				if (b==7550){
@@ -367,7 +367,7 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 							case 90:
 								statusText.setText(R.string.powerExplanation3);
 								percentText.setText( "90%");
-								stopBatteryService(u());
+								stopBatteryService(getActivity());
 							break;
 							}    
 							
@@ -382,11 +382,11 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 		};
 		final IntentFilter intentFilter = new IntentFilter("mag.com.battery.Level");
 		// Registered as not exported, so only broadcasts sent from within this app reach it.
-		ContextCompat.registerReceiver(u(), batteryReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(getActivity(), batteryReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}  
 	
 	private void loadPreferences(Context c) {
-		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(u());
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		BT_receiver.headsetName =settings.getString("btHeadName", "...");
 		BT_receiver.headsetAddress =settings.getString("btHeadAddress", "");
 		// Defaults: no stored level reads as -1 (no reading), and the ring setting defaults to 1
@@ -701,13 +701,13 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onClick(View v)	{
 		final int id = v.getId();
-		MainActivity main = (MainActivity)  u();
+		MainActivity main = (MainActivity)  getActivity();
 
 		switch (id) {
 		case R.id.connectButton:
 			lastMessage = ""; 
 			atOutputText.setText(""); 
-			loadPreferences(u());
+			loadPreferences(getActivity());
 			lowBattery = false;
 			reconnectPending = false;
 			// The saved ring setting is copied into MainActivity.flagEnabled at connect time only.
@@ -721,7 +721,7 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 
 			// The stored level is reset to -1 before the service starts, so a stale reading isn't
 			// shown while connecting.
-			SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(u()).edit();
+			SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 			settings.putInt("levelBT", -1);
 			settings.apply();
 			try {
@@ -729,16 +729,16 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 				Intent intent2 = null;
 				// Stopping first means the service receives a fresh start carrying the selected
 				// device and "device.new".
-				stopBatteryService(u());
+				stopBatteryService(getActivity());
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-					intent2 = new Intent(u(), BatteryBTService.class).putExtra("device.extra", mDevice).putExtra("device.new", true);
+					intent2 = new Intent(getActivity(), BatteryBTService.class).putExtra("device.extra", mDevice).putExtra("device.new", true);
 				else
-					intent2	= new Intent(u(), BatteryBTService.class) .putExtra("device.extra", mDevice).putExtra("device.new", true);		
+					intent2	= new Intent(getActivity(), BatteryBTService.class) .putExtra("device.extra", mDevice).putExtra("device.new", true);		
 				// From Android O on, a background start must use startForegroundService.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) 
-					u().startForegroundService(intent2);
+					getActivity().startForegroundService(intent2);
 				else
-					u().startService(intent2);
+					getActivity().startService(intent2);
 			}
 			catch (Exception e) {}
 

@@ -45,6 +45,7 @@ public class InfoWidgetBat extends AppWidgetProvider {
 	public static boolean needUpdate;
 	public static boolean updateWidget;
 	public static boolean isRunnedT = true;	
+	public static boolean receiverReady;
 
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
 

@@ -350,6 +350,9 @@ public class InfoWidgetBatsmall extends AppWidgetProvider {
 			updateWidget(context);
 			
 		}
+		// A refresh runs as the large widget's does, which redraws this one too.
+		if (ACTION_WIDGET_BATTERY.equals(intent.getAction()))
+			new InfoWidgetBat().onReceive(context, intent);
 		
 		// The base class must still see the standard widget actions after the custom ones are
 		// handled.

@@ -134,24 +134,24 @@ public class TimerWorker extends Worker {
                 MainActivity.flagEnabled = false;
                 InfoWidgetBat.receiverReady = true;
                 startBatteryService(appContext);
-                // Values outside 1..5 keep 1200 seconds. The values 1..5 map to 3, 5, 10, 20 and
-                // 30 minutes.
+                // Values outside 1..5 keep 1200 seconds. The values 1..5 map to 3, 10, 20, 30 and
+                // 60 minutes, as InfoWidgetBat.getTimeUpLabel names them.
                 int delayTimer = 1200;
                 switch (battTimeUp) {
                     case 1:
                         delayTimer = 180;
                         break;
                     case 2:
-                        delayTimer = 300;
-                        break;
-                    case 3:
                         delayTimer = 600;
                         break;
-                    case 4:
+                    case 3:
                         delayTimer = 1200;
                         break;
-                    case 5:
+                    case 4:
                         delayTimer = 1800;
+                        break;
+                    case 5:
+                        delayTimer = 3600;
                         break;
                 }
                 OneTimeWorkRequest workRequest =

@@ -3,6 +3,7 @@ package mag.com.test.headset.batt.service;
 import static android.os.Process.THREAD_PRIORITY_URGENT_AUDIO;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -21,8 +22,6 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.p_2;
-import androidx.core.app.q_2;
 
 import headset.BatteryMeasurer;
 import headset.Measurer;
@@ -31,15 +30,13 @@ import headset.StatusListener;
 import bluetooth.RemoteDevice;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
-
-import compat.ChannelFactory;
-import compat.ChannelSupport;
 
 public class BatteryBTService extends Service {
     /**
@@ -69,7 +66,7 @@ public class BatteryBTService extends Service {
     private static final int NOTIFICATION_ID = 1435567;
     private static final String NOTIFications_STANDARD_ID = "bt_testring";
     public BluetoothProfile profileProxy;
-    private volatile List deviceList;
+    private volatile List deviceList = new ArrayList();
     /**
      * This lock must stay reentrant. onError holds the write lock while startMeasurement and
      * findOrAddDevice take it again, and a thread holding the write lock may also take the read
@@ -81,7 +78,7 @@ public class BatteryBTService extends Service {
 
 
     /**
-     * Always returns the newly created wrapper, even when an equal entry is already in the list.
+     * Returns the stored entry equal to the device, adding a new wrapper when there is none.
      */
     private RemoteDevice findOrAddDevice(BluetoothDevice mBtLeDev) {
         this.deviceLock.readLock().lock();
@@ -92,6 +89,7 @@ public class BatteryBTService extends Service {
             if (!this.deviceList.contains(result2)) {
                 this.deviceList.add(result2);
             }
+            result2 = (RemoteDevice) this.deviceList.get(this.deviceList.indexOf(result2));
         } catch (Throwable e) {
             // failures of the device list are ignored; the new device is returned anyway
         }
@@ -359,14 +357,12 @@ public class BatteryBTService extends Service {
         // Any failure in this block is dropped, and then startForeground is never called.
         try {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            ChannelSupport.ensure();
-            notificationManager.createNotificationChannel(ChannelFactory.create(
+            notificationManager.createNotificationChannel(new NotificationChannel(
                     NOTIFications_STANDARD_ID,
                     "Bluetooth test",
                     NotificationManager.IMPORTANCE_DEFAULT
             ));
-            q_2.a();
-            Notification.Builder notification = p_2.a(
+            Notification.Builder notification = new Notification.Builder(
                     this,
                     NOTIFications_STANDARD_ID
             );
