@@ -2,7 +2,6 @@ package mag.com.test.headset;
 
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -25,23 +24,19 @@ public class BT_receiver extends BroadcastReceiver {
 				BluetoothProfile.STATE_DISCONNECTED) == BluetoothProfile.STATE_CONNECTED;
 		SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		if (BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED.equals(intent.getAction())) {
-			settings.putBoolean("connectPhone", connected);
+			settings.putBoolean("connectPhone", connected).commit();
+			return;
+		}
+		settings.putBoolean("connectHeadset", connected);
+		if (!connected) {
 			settings.commit();
 			return;
 		}
-		if (!BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(intent.getAction()))
-			return;
-		settings.putBoolean("connectHeadset", connected);
 		BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-		if (connected && device != null) {
-			headsetName = device.getName();
-			headsetAddress = device.getAddress();
-			settings.putString("btHeadName", headsetName);
-			settings.putString("btHeadAddress", headsetAddress);
-		}
-		settings.commit();
-		if (connected && device != null)
-			context.sendBroadcast(new Intent("mag.com.battery.Level").putExtra("btMessage", 7550)
-					.setPackage(context.getPackageName()));
+		headsetName = device.getName();
+		headsetAddress = device.getAddress();
+		settings.putString("btHeadName", headsetName).putString("btHeadAddress", headsetAddress).commit();
+		context.sendBroadcast(new Intent("mag.com.battery.Level").putExtra("btMessage", 7550)
+				.setPackage(context.getPackageName()));
 	}
 }
