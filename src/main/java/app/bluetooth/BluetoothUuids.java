@@ -118,7 +118,7 @@ public abstract class BluetoothUuids {
         UUIDS_FOR_PROFILE_2 = new HashSet(Arrays.asList(new ParcelUuid[] { UUID_110C, UUID_110E }));
         UUIDS_FOR_PROFILE_3 = new HashSet(Arrays.asList(new ParcelUuid[] { UUID_111A, UUID_111B, UUID_111C, UUID_111D }));
         UUIDS_FOR_PROFILE_4 = new HashSet(
-                Arrays.asList(new ParcelUuid[] { UUID_1118, UUID_1118, UUID_1120, UUID_1121, UUID_1122, UUID_1123 }));
+                Arrays.asList(new ParcelUuid[] { UUID_1118, UUID_1119, UUID_1120, UUID_1121, UUID_1122, UUID_1123 }));
         // UUID_1103 gives 6, which profileName names "Dial-Up Network (DUN)".
         UUIDS_FOR_PROFILE_6 = new HashSet(Arrays.asList(new ParcelUuid[] { UUID_1103 }));
         // Built here but checked last in getProfileId, returning 24.

@@ -18,6 +18,7 @@ public class BluetoothProfilesTest {
                 ParcelUuid.fromString("00001101-0000-1000-8000-00805f9b34fb"));
         assertEquals(22, serialPort);
         assertEquals("Serial Port (SPP)", BluetoothProfileNames.profileName(serialPort));
+        assertEquals(4, BluetoothUuids.getProfileId(ParcelUuid.fromString("00001119-0000-1000-8000-00805f9b34fb")));
         int unknown = BluetoothUuids.getProfileId(
                 ParcelUuid.fromString("12345678-0000-1000-8000-00805f9b34fb"));
         assertEquals(-1, unknown);

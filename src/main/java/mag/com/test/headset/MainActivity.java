@@ -57,6 +57,15 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// The battery screen lists the paired headsets when it is created, which needs
+		// BLUETOOTH_CONNECT (permissions[0]).
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			recreate();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		isActive = true;

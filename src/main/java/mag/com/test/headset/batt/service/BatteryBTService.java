@@ -300,23 +300,22 @@ public class BatteryBTService extends Service {
                 return;
             } else {
                 boolean stateSwitch = sharedPrefs.getBoolean("switch_ch", false);
-                // Below 10 entries, the new entry goes into slot indPar.
-                if (indPar < 10) {
-                } else {
-                    // With switch_ch set, a full history is frozen. Otherwise the oldest entry is
-                    // dropped and the new one goes to slot 9, which keeps the count at 10.
-                    if (stateSwitch) {
-                        return;
-                    } else {
-                        shiftHistory(context);
-                        // apply updates the in-memory values at once, so the read of slot 8 below
-                        // already sees the shifted entry.
-                        indPar = 9;
-                    }
-                }
                 // read last param
                 int Y = sharedPrefs.getInt("paramL" + String.valueOf(indPar - 1), 0);
                 int Yt = y0 / 11 * (levelBT / 10);
+                // Below 10 entries, the new entry goes into slot indPar.
+                if (indPar < 10) {
+                } else {
+                    // With switch_ch set, a full history is frozen, and a reading in the last
+                    // entry's band changes nothing. Otherwise the oldest entry is dropped and the
+                    // new one goes to slot 9, which keeps the count at 10.
+                    if (stateSwitch || Y == Yt) {
+                        return;
+                    } else {
+                        shiftHistory(context);
+                        indPar = 9;
+                    }
+                }
                 // An entry is added only when the tens band differs from the last stored one.
                 if (Y != Yt) {
                     long temp_date = sharedPrefs.getLong("tempDate", 0L);

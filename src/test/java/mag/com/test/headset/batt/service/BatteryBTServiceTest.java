@@ -124,6 +124,8 @@ public class BatteryBTServiceTest {
         editor.apply();
         service.recordLevel(app, 55);
         assertEquals(List.of(10, step, 5 * step), List.of(prefs.getInt("nParamCount", 0), prefs.getInt("paramL0", 0), prefs.getInt("paramL9", 0)));
+        service.recordLevel(app, 57);
+        assertEquals(List.of(10, step, 5 * step), List.of(prefs.getInt("nParamCount", 0), prefs.getInt("paramL0", 0), prefs.getInt("paramL9", 0)));
 
         prefs.edit().putBoolean("switch_ch", true).apply();
         service.recordLevel(app, 20);
