@@ -118,11 +118,12 @@ public class BatteryAlertFragment extends Fragment implements View.OnClickListen
                         }
                     });
                 } else {
-                    // Turning the switch off only stores the flag. Slots recorded earlier are
-                    // kept.
+                    // Turning the switch off stores the flag and interval 0, so the timed
+                    // measuring stops. Slots recorded earlier are kept.
                     SharedPreferences.Editor editor = PreferenceManager.
                             getDefaultSharedPreferences(getActivity()).edit();
                     editor.putBoolean("switch_ch", false);
+                    editor.putInt("batt_time_up", 0);
                     editor.commit();
                 }
             }

@@ -740,7 +740,10 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 				else
 					getActivity().startService(intent2);
 			}
-			catch (Exception e) {}
+			catch (Exception e) {
+				// No service was started, so the screen stays as it was.
+				return;
+			}
 
 			final Button btnConnect = (Button) rootView.findViewById(R.id.connectButton);
 			btnConnect.setVisibility(View.GONE);

@@ -75,6 +75,8 @@ public class BatteryAlertFragmentTest {
         assertNotNull(WorkManager.getInstance(app).getWorkInfoById(BatteryRecorder.workRequestId).get());
         assertEquals("10 min. between measurements",
                 ((TextView) activity.findViewById(R.id.my_txt_per_time)).getText().toString());
+        ((Switch) activity.findViewById(R.id.swCh)).setChecked(false);
+        assertEquals(0, prefs.getInt("batt_time_up", -1));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.ParcelUuid;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -63,6 +64,8 @@ public class HeadsetBatteryFragmentTest {
         assertEquals(R.drawable.btico_handsfree, iconOf((TextView) spinner.getAdapter().getView(headset, null, spinner)));
         assertEquals(R.drawable.btico_phone, iconOf((TextView) spinner.getAdapter().getView(3 - headset, null, spinner)));
         assertEquals("Phone", ((TextView) spinner.getAdapter().getDropDownView(3 - headset, null, spinner)).getText());
+        activity.findViewById(R.id.connectButton).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.connectButton).getVisibility());
         spinner.setSelection(headset);
 
         activity.findViewById(R.id.connectButton).performClick();

@@ -321,9 +321,8 @@ public class BatteryBTService extends Service {
                     long temp_date = sharedPrefs.getLong("tempDate", 0L);
                     int deltaTemp = 0;
                     if (temp_date > 0) {
-                        // This is the minutes since the previous entry, wrapped at 60, so 75
-                        // minutes give 15.
-                        deltaTemp = (int) (((System.currentTimeMillis() - temp_date) / 60000) % 60);
+                        // This is the whole minutes since the previous entry.
+                        deltaTemp = (int) ((System.currentTimeMillis() - temp_date) / 60000);
                     }
                     String tDate1 = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
                     String tDate2 = new SimpleDateFormat("dd.MMM", Locale.getDefault()).format(new Date(System.currentTimeMillis()));

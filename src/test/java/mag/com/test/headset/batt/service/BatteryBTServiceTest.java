@@ -116,6 +116,9 @@ public class BatteryBTServiceTest {
         service.recordLevel(app, 75);
         assertEquals(1, prefs.getInt("nParamCount", 0));
         assertEquals(7 * step, prefs.getInt("paramL0", 0));
+        prefs.edit().putLong("tempDate", System.currentTimeMillis() - 75 * 60000).apply();
+        service.recordLevel(app, 60);
+        assertEquals(75, prefs.getInt("paramT1", 0));
 
         SharedPreferences.Editor editor = prefs.edit().putInt("nParamCount", 10);
         for (int i = 0; i < 10; i++) {
