@@ -1,6 +1,7 @@
 package headset.battery.ui;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -78,7 +79,14 @@ public class BatteryAlertFragment extends Fragment implements View.OnClickListen
                     final AlertDialog adb = new AlertDialog.Builder(getActivity(),
                             R.style.DialogTheme).setTitle(R.string.t2).setView(dialogLayout)
                             .setPositiveButton(R.string.b_Ok, null)
-                            .setNegativeButton(R.string.b_Can, null).show();
+                            .setNegativeButton(R.string.b_Can, null)
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    // Back or a tap outside answers as Cancel does.
+                                    swCh.setChecked(false);
+                                }
+                            }).show();
                     Button b = adb.getButton(AlertDialog.BUTTON_POSITIVE);
                     b.setTextColor(txCLR);
                     Button b2 = adb.getButton(AlertDialog.BUTTON_NEGATIVE);

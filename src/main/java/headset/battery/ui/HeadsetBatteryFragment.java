@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -546,7 +547,7 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 				result=buildEntryFromUuids(dev);
 				if (result.iconRes==0){
 					result.description = "PERIPHERAL";
-					result=buildEntryFromUuids(dev);
+					result.iconRes=R.drawable.btico_audio;
 				}
 			}
 			break;
@@ -648,7 +649,7 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 		try{
 			r = new BtDeviceInfo[c];
 			// k counts only entries that were built. If building one throws, it is skipped without
-			// advancing k, so the trailing slots of r stay null.
+			// advancing k, and r is cut to the k built entries.
 			int k=0;
 			Iterator<BluetoothDevice> it = pairedDevices.iterator();
 			while (it.hasNext())
@@ -680,6 +681,7 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 					k++;
 				}catch(Exception e){continue;}
 			}
+			r = Arrays.copyOf(r, k);
 		}catch (Exception e){return null;}
 		return r;
 	}

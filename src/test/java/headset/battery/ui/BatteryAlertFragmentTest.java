@@ -80,13 +80,18 @@ public class BatteryAlertFragmentTest {
     }
 
     @Test
-    public void cancelLeavesTheSwitchOffAndDeleteClearsTheSlots() {
+    public void cancelOrBackLeavesTheSwitchOffAndDeleteClearsTheSlots() {
         Switch swCh = activity.findViewById(R.id.swCh);
         swCh.setChecked(true);
         answer(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(swCh.isChecked());
         assertFalse(prefs.getBoolean("switch_ch", true));
         assertEquals(3, prefs.getInt("nParamCount", 0));
+        swCh.setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(swCh.isChecked());
 
         activity.findViewById(R.id.btnDel).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);

@@ -153,8 +153,8 @@ public class InfoWidgetBat extends AppWidgetProvider {
 						InfoWidgetBat.class);
 				// This pushes the fetch progress directly, without going through updateWidget, so
 				// the refresh button stays hidden and the progress bar stays visible.
-				AppWidgetManager.getInstance(context).updateAppWidget(cn,
-						views);
+				AppWidgetManager wm = AppWidgetManager.getInstance(context);
+				wm.partiallyUpdateAppWidget(wm.getAppWidgetIds(cn), views);
 
 			}
 
@@ -391,7 +391,11 @@ public class InfoWidgetBat extends AppWidgetProvider {
 				context.getApplicationContext().unregisterReceiver(myReceiver);
 				myReceiver = null;
 			}
+		} catch (IllegalArgumentException ex) {
 
+			ex.printStackTrace();
+		}
+		try {
 			IntentFilter myFilter = new IntentFilter("mag.com.battery.Level");
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){			
 				context.getApplicationContext().registerReceiver(myReceiver, myFilter, Context.RECEIVER_NOT_EXPORTED);
@@ -487,6 +491,7 @@ public class InfoWidgetBat extends AppWidgetProvider {
 
     				@Override
     				public void run() {
+    					time.cancel();
     					Intent serviceIntent = new Intent();
     					// From Android O, background service starts are restricted, so the
     					// foreground variant is used there.
@@ -502,7 +507,7 @@ public class InfoWidgetBat extends AppWidgetProvider {
     				}
     			};
     			// This is a one-shot Timer that starts the service 1000 ms after the tap, on the
-    			// timer's own thread.
+    			// timer's own thread, which the task's cancel then ends.
     			time.schedule(tm, 1000);
                     		   
         	}

@@ -141,10 +141,10 @@ public class InfoWidgetBatsmall extends AppWidgetProvider {
 
 				ComponentName cn = new ComponentName(context,
 						InfoWidgetBatsmall.class);
-				// This replaces the whole layout for every instance, so each view this layout
-				// needs must be set above.
-				AppWidgetManager.getInstance(context).updateAppWidget(cn,
-						views);
+				// A partial update merges these views into every instance's last full update, so
+				// the click handlers that updateWidget set stay.
+				AppWidgetManager wm = AppWidgetManager.getInstance(context);
+				wm.partiallyUpdateAppWidget(wm.getAppWidgetIds(cn), views);
 
 			}
 
@@ -307,7 +307,11 @@ public class InfoWidgetBatsmall extends AppWidgetProvider {
 				context.getApplicationContext().unregisterReceiver(myReceiver);
 				myReceiver = null;
 			}
+		} catch (IllegalArgumentException ex) {
 
+			ex.printStackTrace();
+		}
+		try {
 			IntentFilter myFilter = new IntentFilter("mag.com.battery.Level");
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){			
 				context.getApplicationContext().registerReceiver(myReceiver, myFilter, Context.RECEIVER_NOT_EXPORTED);

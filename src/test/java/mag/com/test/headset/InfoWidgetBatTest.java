@@ -3,16 +3,19 @@ package mag.com.test.headset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import mag.com.test.headset.batt.service.BatteryBTService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,8 @@ public class InfoWidgetBatTest {
         MainActivity.isActive = false;
         large = widgets.createWidget(InfoWidgetBat.class, R.layout.widget_tik);
         small = widgets.createWidget(InfoWidgetBatsmall.class, R.layout.widget_tik_small);
+        // Robolectric enables only the first provider placed; the system enables each
+        new InfoWidgetBatsmall().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
     }
 
     private String level(int widget) {
@@ -82,6 +87,16 @@ public class InfoWidgetBatTest {
         AppTestSupport.waitFor(() -> InfoWidgetBat.isRunnedT);
         assertEquals("??", level(large));
         assertEquals(110, prefs.getInt("levelBT", 0));
+    }
+
+    @Test
+    public void aMeasurementWithoutATapRedrawsBothWidgets() throws Exception {
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("mag.com.battery.Level")).stream()
+                .anyMatch(receiver -> receiver.getClass().getEnclosingClass() == InfoWidgetBatsmall.class));
+        app.startService(new Intent(app, BatteryBTService.class).putExtra(BatteryBTService.EXTRA_DEVICE,
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")));
+        AppTestSupport.runStartedServices(app);
+        AppTestSupport.waitFor(() -> level(large).equals("70%") && level(small).equals("70%"));
     }
 
     @Test

@@ -239,9 +239,9 @@ public class BatteryBTService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // One reading ends the service. onDestroy cancels the notification, closes the profile
-            // proxy and calls stopSelf.
-            onDestroy();
+            // One reading ends the service. The system then calls onDestroy, which cancels the
+            // notification and closes the profile proxy.
+            stopSelf();
         }
 
         @Override
