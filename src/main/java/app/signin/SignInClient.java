@@ -1,7 +1,7 @@
 package app.signin;
 
 import com.google.android.gms.common.api.Api;
-import result.SignInResult;
+import com.google.android.gms.signin.internal.zak;
 
 /**
  * Adds disconnect and sign-in result delivery to the Api.Client contract.
@@ -10,5 +10,5 @@ public interface SignInClient extends Api.Client {
 
     void disconnect();
 
-    void onSignInResult(final SignInResult response);
+    void onSignInResult(final zak response);
 }
