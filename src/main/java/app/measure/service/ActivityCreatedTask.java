@@ -46,7 +46,7 @@ final class ActivityCreatedTask extends ServiceTask
             }
 
         }
-        ServiceInterface iface = (ServiceInterface) Preconditions.checkNotNull(ServiceConnector.getService(observer.owner));
+        ServiceInterface iface = Preconditions.checkNotNull(ServiceConnector.getService(observer.owner));
 
         // Sends startElapsed, which is monotonic, so wall-clock changes do not affect it.
         iface.onActivityCreated(ObjectWrapper.wrap(activity), outBundle, startElapsed);

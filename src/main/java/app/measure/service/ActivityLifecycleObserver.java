@@ -47,13 +47,13 @@ final class ActivityLifecycleObserver implements Application.ActivityLifecycleCa
         ServiceConnector.enqueue(owner, new ActivitySaveStateTask(this, activity, resultHolder));
         // Blocks the calling thread for at most 50 ms. If the task is skipped or fails, nothing
         // posts a result, so the wait runs the full time.
-        Bundle bundle1 = ((ResultHolder)resultHolder).awaitResult(50L);
+        Bundle savedState = resultHolder.awaitResult(50L);
 
         // A timeout or null result leaves the outgoing bundle unchanged. Otherwise the returned
         // keys are merged in and overwrite any with the same name.
-        if (bundle1 != null)
+        if (savedState != null)
         {
-            bundle.putAll(bundle1);
+            bundle.putAll(savedState);
         }
     }
 

@@ -24,7 +24,7 @@ final class ActivityPausedTask extends ServiceTask
     @Override
     final void execute() throws RemoteException
     {
-        ServiceInterface iface = (ServiceInterface) Preconditions.checkNotNull(ServiceConnector.getService(observer.owner));
+        ServiceInterface iface = Preconditions.checkNotNull(ServiceConnector.getService(observer.owner));
         iface.onActivityPaused(ObjectWrapper.wrap(activity), startElapsed);
     }
 }

@@ -27,7 +27,7 @@ final class ActivitySaveStateTask extends ServiceTask
     @Override
     final void execute() throws RemoteException
     {
-        ServiceInterface iface = (ServiceInterface) Preconditions.checkNotNull(ServiceConnector.getService(observer.owner));
+        ServiceInterface iface = Preconditions.checkNotNull(ServiceConnector.getService(observer.owner));
         iface.onActivitySaveInstanceState(ObjectWrapper.wrap(activity), resultHolder, startElapsed);
     }
 }

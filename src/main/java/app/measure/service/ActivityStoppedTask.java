@@ -24,7 +24,7 @@ final class ActivityStoppedTask extends ServiceTask
     @Override
     final void execute() throws RemoteException
     {
-        ServiceInterface iface = (ServiceInterface) Preconditions.checkNotNull(ServiceConnector.getService(observer.owner));
+        ServiceInterface iface = Preconditions.checkNotNull(ServiceConnector.getService(observer.owner));
         iface.onActivityStopped(ObjectWrapper.wrap(activity), startElapsed);
     }
 }

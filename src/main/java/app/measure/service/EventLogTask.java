@@ -24,7 +24,7 @@ final class EventLogTask extends ServiceTask
     @Override
     final void execute() throws RemoteException
     {
-        ServiceInterface iface = (ServiceInterface) Preconditions.checkNotNull(ServiceConnector.getService(connector));
+        ServiceInterface iface = Preconditions.checkNotNull(ServiceConnector.getService(connector));
         // Only name and value are forwarded. The code is always 5 and the last two slots are
         // wrapped nulls.
         iface.logMessage(5, name, ObjectWrapper.wrap(value), ObjectWrapper.wrap(null), ObjectWrapper.wrap(null));

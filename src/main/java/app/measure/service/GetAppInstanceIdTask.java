@@ -25,7 +25,7 @@ final class GetAppInstanceIdTask extends ServiceTask
     @Override
     final void execute() throws RemoteException
     {
-        ServiceInterface iface = (ServiceInterface) Preconditions.checkNotNull(ServiceConnector.getService(connector));
+        ServiceInterface iface = Preconditions.checkNotNull(ServiceConnector.getService(connector));
         iface.requestForId(appId, resultHolder);
 
     }

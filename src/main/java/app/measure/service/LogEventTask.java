@@ -32,8 +32,8 @@ final class LogEventTask extends ServiceTask
     {
         // A null timestamp falls back to the wall-clock time at construction. For example, null
         // built at 1000 ms logs 1000 even if it runs later.
-        long l = timestamp != null ? timestamp.longValue() : startTime;
-        ServiceInterface iface = (ServiceInterface) Preconditions.checkNotNull(ServiceConnector.getService(connector));
-        iface.logEvent(name, origin, params, isDeferred, isCritical, l);
+        long time = timestamp != null ? timestamp.longValue() : startTime;
+        ServiceInterface iface = Preconditions.checkNotNull(ServiceConnector.getService(connector));
+        iface.logEvent(name, origin, params, isDeferred, isCritical, time);
     }
 }

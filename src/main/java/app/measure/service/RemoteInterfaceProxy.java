@@ -15,10 +15,10 @@ public abstract class RemoteInterfaceProxy implements IInterface
 
     private final String descriptor;
 
-    protected RemoteInterfaceProxy(IBinder binder, String string)
+    protected RemoteInterfaceProxy(IBinder binder, String descriptor)
     {
         this.binder = binder;
-        descriptor = string;
+        this.descriptor = descriptor;
     }
 
     protected final Parcel newRequestParcel()
@@ -32,20 +32,20 @@ public abstract class RemoteInterfaceProxy implements IInterface
 
     protected final void transactAndRead(int code, Parcel parcel) throws RemoteException
     {
-        Parcel parcel1 = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
             // Flags 0 makes a blocking two-way call. readException rethrows any exception the
             // remote side wrote into the reply.
-            binder.transact(code, parcel, parcel1, 0);
-            parcel1.readException();
+            binder.transact(code, parcel, reply, 0);
+            reply.readException();
         }
         finally
         {
             // Both parcels are recycled even on failure, so callers must not touch the request
             // afterward. The reply is never returned.
             parcel.recycle();
-            parcel1.recycle();
+            reply.recycle();
         }
     }
 

@@ -12,11 +12,11 @@ import android.os.RemoteException;
  */
 public abstract class RemoteInterfaceStub extends Binder implements IInterface
 {
-    protected RemoteInterfaceStub(String s)
+    protected RemoteInterfaceStub(String descriptor)
     {
         // Lets queryLocalInterface return this object for the descriptor, so callers in the same
         // process skip parceling.
-        attachInterface(this, s);
+        attachInterface(this, descriptor);
     }
 
     @Override
@@ -24,21 +24,21 @@ public abstract class RemoteInterfaceStub extends Binder implements IInterface
         return this;
     }
 
-    protected abstract boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel1, int i2);
+    protected abstract boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags);
 
     @Override
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Codes above the user range go to the framework first; user codes must carry this interface's token.
-        if (i > 16777215) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             // If the framework does not handle a high code, it still reaches dispatchTransaction
             // without a token check.
-            if (super.onTransact(i, parcel, parcel2, i2)) {
+            if (super.onTransact(code, data, reply, flags)) {
                 return true;
             }
         } else {
             // Throws SecurityException when the caller's token does not match this descriptor.
-            parcel.enforceInterface(getInterfaceDescriptor());
+            data.enforceInterface(getInterfaceDescriptor());
         }
-        return dispatchTransaction(i, parcel, parcel2, i2);
+        return dispatchTransaction(code, data, reply, flags);
     }
 }

@@ -45,7 +45,7 @@ public final class ResultHolder extends ResultCallback
         }
     }
 
-    public final Bundle awaitResult(long l)
+    public final Bundle awaitResult(long timeoutMillis)
     {
         synchronized (result)
         {
@@ -55,9 +55,9 @@ public final class ResultHolder extends ResultCallback
             {
                 try
                 {
-                    // Waits at most l ms. After a timeout the stored value, possibly null, is
+                    // Waits at most timeoutMillis. After a timeout the stored value, possibly null, is
                     // returned.
-                    result.wait(l);
+                    result.wait(timeoutMillis);
                 }
                 catch (InterruptedException exception)
                 {
@@ -70,9 +70,9 @@ public final class ResultHolder extends ResultCallback
         }
     }
 
-    public final String awaitString(long l)
+    public final String awaitString(long timeoutMillis)
     {
-        Bundle bundle = awaitResult(l);
+        Bundle bundle = awaitResult(timeoutMillis);
 
         return (String)castResult(bundle, String.class);
     }
@@ -84,13 +84,12 @@ public final class ResultHolder extends ResultCallback
         // without the value. A later call overwrites an earlier result.
         synchronized (result)
         {
-            Object debug = result;
             try
             {
-                ((AtomicReference) (debug)).set(bundle);
+                result.set(bundle);
                 resultReady = true;
             } finally {
-                ((AtomicReference) result).notify();
+                result.notify();
             }
         }
     }

@@ -23,7 +23,7 @@ final class ResultRemoteTask extends ServiceTask
     @Override
     final void execute() throws RemoteException
     {
-        ServiceInterface iface = (ServiceInterface) Preconditions.checkNotNull(ServiceConnector.getService(connector));
+        ServiceInterface iface = Preconditions.checkNotNull(ServiceConnector.getService(connector));
         iface.requestResult(resultHolder);
     }
 

@@ -26,7 +26,7 @@ final class SendBundleTask extends ServiceTask
     @Override
     final void execute() throws RemoteException
     {
-        ServiceInterface iface = (ServiceInterface) Preconditions.checkNotNull(ServiceConnector.getService(connector));
+        ServiceInterface iface = Preconditions.checkNotNull(ServiceConnector.getService(connector));
         iface.sendBundle(params, resultHolder, startTime);
     }
 

@@ -62,12 +62,12 @@ public final class ServiceConnector
 
     public final void setUserProperty(String name, String origin, Object value, boolean persistent)
     {
-        enqueue(this, new GetUserPropertyTask(this, name, origin, value, persistent));
+        enqueue(this, new SetPropertyTask(this, name, origin, value, persistent));
     }
 
     public final void getUserProperties(String name, String value, boolean persistent, ResultHolder resultHolder)
     {
-        enqueue(this, new SetUserPropertyTask(this, name, value, persistent, resultHolder));
+        enqueue(this, new RequestPropertiesTask(this, name, value, persistent, resultHolder));
     }
 
     public final void getAppInstanceId(String appId, ResultHolder resultHolder)

@@ -41,11 +41,11 @@ abstract class ServiceTask implements Runnable
         }
     }
 
-    ServiceTask(ServiceConnector owner, boolean flag)
+    ServiceTask(ServiceConnector owner, boolean logErrors)
     {
         this.owner = owner;
         startTime = owner.clock.currentTimeMillis();
         startElapsed = owner.clock.elapsedRealtime();
-        logErrors = flag;
+        this.logErrors = logErrors;
     }
 }

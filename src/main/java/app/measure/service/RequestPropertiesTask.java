@@ -8,7 +8,7 @@ import com.google.android.gms.common.internal.Preconditions;
  * Sends the name, value and persistent flag to requestProperties. The outcome is delivered through
  * resultHolder.
  */
-final class SetUserPropertyTask extends ServiceTask
+final class RequestPropertiesTask extends ServiceTask
 {
     final ServiceConnector connector;
     final String name;
@@ -19,7 +19,7 @@ final class SetUserPropertyTask extends ServiceTask
     @Override
     final void execute() throws RemoteException
     {
-        ServiceInterface iface = (ServiceInterface) Preconditions.checkNotNull(ServiceConnector.getService(connector));
+        ServiceInterface iface = Preconditions.checkNotNull(ServiceConnector.getService(connector));
         iface.requestProperties(name, value, persistent, resultHolder);
     }
 
@@ -32,13 +32,13 @@ final class SetUserPropertyTask extends ServiceTask
         resultHolder.onResult(null);
     }
 
-    SetUserPropertyTask(ServiceConnector serviceconnector, String name, String value, boolean flag, ResultHolder resultholder)
+    RequestPropertiesTask(ServiceConnector serviceconnector, String name, String value, boolean persistent, ResultHolder resultHolder)
     {
         super(serviceconnector, true);
         connector = serviceconnector;
         this.name = name;
         this.value = value;
-        persistent = flag;
-        resultHolder = resultholder;
+        this.persistent = persistent;
+        this.resultHolder = resultHolder;
     }
 }

@@ -9,7 +9,7 @@ import com.google.android.gms.dynamic.ObjectWrapper;
  * Forwards name, origin, the wrapped value, the persistent flag and the construction time to
  * setProperty.
  */
-final class GetUserPropertyTask extends ServiceTask
+final class SetPropertyTask extends ServiceTask
 {
     final ServiceConnector connector;
     final String name;
@@ -17,20 +17,20 @@ final class GetUserPropertyTask extends ServiceTask
     final Object value;
     final boolean persistent;
 
-    GetUserPropertyTask(ServiceConnector serviceconnector, String name, String origin, Object value, boolean flag)
+    SetPropertyTask(ServiceConnector serviceconnector, String name, String origin, Object value, boolean persistent)
     {
         super(serviceconnector, true);
         connector = serviceconnector;
         this.name = name;
         this.origin = origin;
         this.value = value;
-        persistent = flag;
+        this.persistent = persistent;
     }
 
     @Override
     final void execute() throws RemoteException
     {
-        ServiceInterface iface = (ServiceInterface) Preconditions.checkNotNull(ServiceConnector.getService(connector));
+        ServiceInterface iface = Preconditions.checkNotNull(ServiceConnector.getService(connector));
         iface.setProperty(name, origin, ObjectWrapper.wrap(value), persistent, startTime);
     }
 }
