@@ -2,6 +2,7 @@ package app.work;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.work.Logger;
 
@@ -11,22 +12,13 @@ public abstract class PackageManagerHelper {
 
 	public static void setComponentEnabled(Context context, Class cls, boolean enabled) {
 		try {
-			// States 1 and 2 are PackageManager's enabled and disabled; flag 1 is DONT_KILL_APP,
-			// so the process is not killed by the change.
-			context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, cls.getName()), enabled ? 1 : 2, 1);
-			StringBuilder sb = new StringBuilder();
-			sb.append(cls.getName());
-			sb.append(" ");
-			sb.append(enabled ? "enabled" : "disabled");
-			Logger.get().debug(tag, sb.toString());
+			// DONT_KILL_APP keeps the process from being killed by the change.
+			context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, cls.getName()),
+					enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+					PackageManager.DONT_KILL_APP);
+			Logger.get().debug(tag, cls.getName() + " " + (enabled ? "enabled" : "disabled"));
 		} catch (Exception e) {
-			Logger logger = Logger.get();
-			String tag = PackageManagerHelper.tag;
-			StringBuilder sb2 = new StringBuilder();
-			sb2.append(cls.getName());
-			sb2.append(" could not be ");
-			sb2.append(enabled ? "enabled" : "disabled");
-			logger.error(tag, sb2.toString(), e);
+			Logger.get().error(tag, cls.getName() + " could not be " + (enabled ? "enabled" : "disabled"), e);
 		}
 	}
 }

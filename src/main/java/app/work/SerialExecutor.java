@@ -13,7 +13,7 @@ public class SerialExecutor implements androidx.work.impl.utils.taskexecutor.Ser
 	private Runnable active;
 	final Object lock;
 
-	private final ArrayDeque tasks;
+	private final ArrayDeque<Runnable> tasks;
 
 	// Runs the wrapped task, then hands the next queued task to the executor.
 	static class Task implements Runnable {
@@ -39,7 +39,7 @@ public class SerialExecutor implements androidx.work.impl.utils.taskexecutor.Ser
 
 	public SerialExecutor(Executor executor) {
 		this.executor = executor;
-		tasks = new ArrayDeque();
+		tasks = new ArrayDeque<>();
 		lock = new Object();
 	}
 
@@ -62,7 +62,7 @@ public class SerialExecutor implements androidx.work.impl.utils.taskexecutor.Ser
 
 	// Callers hold the lock.
 	void scheduleNext() {
-		Runnable runnable = (Runnable) tasks.poll();
+		Runnable runnable = tasks.poll();
 		active = runnable;
 		if (runnable != null) {
 			executor.execute(runnable);

@@ -6,12 +6,12 @@ import androidx.work.impl.WorkManagerImpl;
 
 public class StartWorkRunnable implements Runnable {
 
-	private WorkManagerImpl processor;
+	private WorkManagerImpl workManager;
 	private StartStopToken token;
 	private WorkerParameters.RuntimeExtras runtimeExtras;
 
-	public StartWorkRunnable(WorkManagerImpl processor, StartStopToken token, WorkerParameters.RuntimeExtras runtimeExtras) {
-		this.processor = processor;
+	public StartWorkRunnable(WorkManagerImpl workManager, StartStopToken token, WorkerParameters.RuntimeExtras runtimeExtras) {
+		this.workManager = workManager;
 		this.token = token;
 		this.runtimeExtras = runtimeExtras;
 	}
@@ -21,6 +21,6 @@ public class StartWorkRunnable implements Runnable {
 	 * constructor.
 	 */
 	public void run() {
-		processor.getProcessor().startWork(token, runtimeExtras);
+		workManager.getProcessor().startWork(token, runtimeExtras);
 	}
 }

@@ -7,12 +7,12 @@ import androidx.work.impl.WorkManagerImpl;
 public class StopWorkRunnable implements Runnable {
 
 	private static final String tag = Logger.tagWithPrefix("StopWorkRunnable");
-	private final WorkManagerImpl processor;
+	private final WorkManagerImpl workManager;
 	private final StartStopToken token;
 	private final boolean restart;
 
-	public StopWorkRunnable(WorkManagerImpl processor, StartStopToken token, boolean restart) {
-		this.processor = processor;
+	public StopWorkRunnable(WorkManagerImpl workManager, StartStopToken token, boolean restart) {
+		this.workManager = workManager;
 		this.token = token;
 		this.restart = restart;
 	}
@@ -21,9 +21,9 @@ public class StopWorkRunnable implements Runnable {
 		boolean stopped;
 		// restart only picks which call is made; the result is logged at debug, not returned.
 		if (restart) {
-			stopped = processor.getProcessor().stopForegroundWork(token);
+			stopped = workManager.getProcessor().stopForegroundWork(token);
 		} else {
-			stopped = processor.getProcessor().stopWork(token);
+			stopped = workManager.getProcessor().stopWork(token);
 		}
 		Logger.get().debug(tag, "StopWorkRunnable for " + token.getId()
 			.getWorkSpecId() + "; Processor.stopWork = " + stopped);
