@@ -10,6 +10,8 @@ import android.os.RemoteException;
 import android.support.customtabs.ICustomTabsCallback;
 import android.support.customtabs.ICustomTabsService;
 
+import androidx.browser.customtabs.CustomTabsService;
+
 public final class CustomTabsSession {
   private final ICustomTabsCallback callback;
 
@@ -70,14 +72,14 @@ public final class CustomTabsSession {
       try {
         result = service.postMessage(callback, message, finalExtras);
       } catch (RemoteException e) {
-        result = -2;
+        result = CustomTabsService.RESULT_FAILURE_REMOTE_ERROR;
       }
     }
 
     return result;
   }
 
-  public boolean g(Uri uri) {
+  public boolean requestPostMessageChannel(Uri uri) {
     boolean success;
     try {
       // With a session id, requestPostMessageChannelWithExtras is called with extras carrying

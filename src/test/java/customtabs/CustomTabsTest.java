@@ -74,7 +74,7 @@ public class CustomTabsTest {
     @Test
     public void postMessageCarriesExtrasAndSessionIdAndFailsWhenServiceThrows() {
         CustomTabsSession session = client.newSession(callback(), id);
-        session.g(origin);
+        session.requestPostMessageChannel(origin);
         Bundle extras = new Bundle();
         extras.putString("k", "v");
         assertEquals(0, session.postMessage("hi", extras));
@@ -87,9 +87,9 @@ public class CustomTabsTest {
 
     @Test
     public void channelRequestCarriesExtrasOnlyWithSessionId() {
-        assertTrue(client.newSession(callback(), null).g(origin));
+        assertTrue(client.newSession(callback(), null).requestPostMessageChannel(origin));
         assertNull(browser.lastExtras);
-        assertTrue(client.newSession(callback(), id).g(origin));
+        assertTrue(client.newSession(callback(), id).requestPostMessageChannel(origin));
         assertEquals(id, browser.lastExtras.getParcelable(SESSION_ID));
     }
 }
