@@ -117,16 +117,16 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 		connectButton.setOnClickListener(this);		            
 
 
-		levelText = (TextView) rootView.findViewById(R.id.t_status);		
-		statusText = (TextView) rootView.findViewById(R.id.t_mainBat);
+		levelText = rootView.findViewById(R.id.t_status);		
+		statusText = rootView.findViewById(R.id.t_mainBat);
 
-		percentText = (TextView) rootView.findViewById(R.id.t_percentage);		
+		percentText = rootView.findViewById(R.id.t_percentage);		
 		percentText.setText("");
-		atOutputText = (TextView) rootView.findViewById(R.id.at_output);		
+		atOutputText = rootView.findViewById(R.id.at_output);		
 		atOutputText.setText("");
 
 		progressBar =  rootView.findViewById(R.id.progressBar);	
-		final ImageView iconBluetooth =  (ImageView) rootView.findViewById(R.id.bluetoothIcon);
+		final ImageView iconBluetooth =  rootView.findViewById(R.id.bluetoothIcon);
 		iconBluetooth.setImageResource(getBatteryIcon(batteryLevel));
 		try {
 			// -1 and 110 both mean "no reading". In that case the prompt label is shown instead of
@@ -151,10 +151,10 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 			// The placeholder occupies position 0, so devices[i] appears at spinner position i +
 			// 1. Every selection and lookup below applies that offset.
 			final List<BtDeviceInfo> list = new ArrayList<BtDeviceInfo>();
-			BtDeviceInfo o = new BtDeviceInfo();
-			o.name=getString(R.string.more_app_select_account);
-			o.iconRes=R.drawable.btico_unknown;
-			list.add(o);
+			BtDeviceInfo placeholder = new BtDeviceInfo();
+			placeholder.name=getString(R.string.more_app_select_account);
+			placeholder.iconRes=R.drawable.btico_unknown;
+			list.add(placeholder);
 			final int c = devices.length;
 			for(int i=0; i< c;i++)
 				list.add(devices[i]);
@@ -163,7 +163,7 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 				System.gc();
 				deviceAdapter = new DeviceAdapter(getActivity() , R.layout.list_row_device, R.id.text1, list);
 				deviceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				deviceSpinner = (Spinner) rootView.findViewById(R.id.spinnerHeadsets);
+				deviceSpinner = rootView.findViewById(R.id.spinnerHeadsets);
 				deviceSpinner.setAdapter(deviceAdapter);
 				deviceSpinner.setSelection(0);
 				for (int i=0;i<c;i++){
@@ -174,22 +174,22 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 				}
 				deviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> parent, View view,	int mPosition, long id) {
+					public void onItemSelected(AdapterView<?> parent, View view,	int position, long id) {
 						// position 0 is the placeholder entry
-						if (mPosition == 0)
+						if (position == 0)
 							return;
 						// BT_receiver.headsetAddress is not updated here, only the stored
 						// preference. The comparison below therefore checks against the previously
 						// loaded headset.
-						saveHeadsetPrefs(getActivity(), devices[mPosition -1].name, devices[mPosition -1].address);	
+						saveHeadsetPrefs(getActivity(), devices[position -1].name, devices[position -1].address);	
 
-						if(! BT_receiver.headsetAddress.equals(devices[mPosition -1].address)){
+						if(! BT_receiver.headsetAddress.equals(devices[position -1].address)){
 							// On a headset change the stored level becomes 110, so both the view
 							// and the widget show "no reading" until the new headset reports.
 							saveBatteryLevel(getActivity(), 110);
 							batteryLevel = 110;
 							levelText.setText( getString( R.string.feedback_checkbox_label));
-							ImageView iconBluetooth =  (ImageView) rootView.findViewById(R.id.bluetoothIcon);
+							ImageView iconBluetooth =  rootView.findViewById(R.id.bluetoothIcon);
 							iconBluetooth.setImageResource(getBatteryIcon(batteryLevel));
 							InfoWidgetBat.updateWidget(getActivity());
 						}
@@ -200,7 +200,7 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 			}catch (Exception e){}
 
 		}
-		Switch ringToggle = (Switch)rootView.findViewById(R.id.ringToggle);
+		Switch ringToggle = rootView.findViewById(R.id.ringToggle);
 		if (ringEnabled == 0)
 			ringToggle.setChecked(false);
 		else
@@ -236,7 +236,6 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
-		MainActivity main = (MainActivity) getActivity();
 		loadPreferences(getActivity());
 		System.gc();
 	}
@@ -258,8 +257,8 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 		batteryReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				final int b =  intent.getIntExtra("btMessage",0);
-				if(b ==7576 ){
+				final int message =  intent.getIntExtra("btMessage",0);
+				if(message ==7576 ){
 					batteryLevel = intent.getIntExtra("level", 0);
 					final ImageView iconBluetooth;
 					try {
@@ -274,7 +273,7 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 						}
 						percentText.setText("");
 						if (rootView!=null){
-							iconBluetooth =  (ImageView) rootView.findViewById(R.id.bluetoothIcon);
+							iconBluetooth =  rootView.findViewById(R.id.bluetoothIcon);
 							iconBluetooth.setImageResource(getBatteryIcon(batteryLevel));
 						}
 
@@ -285,7 +284,7 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 					saveBatteryLevel(getActivity(), batteryLevel);
 				}
 
-				if (b==7550){
+				if (message==7550){
 					try{	
 						final int c = devices.length;
 						for (int i=0;i< c;i++){
@@ -297,7 +296,7 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 					}catch (Exception e){}
 				}
 
-				if (b==4574){
+				if (message==4574){
 					try{	
 						final String commands = intent.getStringExtra("atcommands");
 						final CharSequence txt = atOutputText.getText()+commands+"\n";
@@ -306,7 +305,7 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 
 				} 
 
-				if (b==7577){
+				if (message==7577){
 					progressLevel = intent.getIntExtra("progress", 0);
 					try {
 						// Progress -1 ends the attempt. The status text depends on whether step 60
@@ -321,28 +320,28 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 							else
 								statusText.setText(R.string.powerExplanation2);
 							if (rootView!=null){
-								final ImageView iconBluetooth =  (ImageView) rootView.findViewById(R.id.bluetoothIcon);
+								final ImageView iconBluetooth =  rootView.findViewById(R.id.bluetoothIcon);
 								iconBluetooth.setImageResource(getBatteryIcon(110));
 							}
 						}
 						else
 						{
 							percentText.setText("");
-							ImageView i = (ImageView) rootView.findViewById(R.id.ringIcon);
+							ImageView ringIcon = rootView.findViewById(R.id.ringIcon);
 							connectButton.setVisibility(View.GONE);
 							progressBar.setVisibility(View.VISIBLE);   
 							progressBar.setProgress(progressLevel);
-							statusText = (TextView) rootView.findViewById(R.id.t_mainBat);
+							statusText = rootView.findViewById(R.id.t_mainBat);
 							// Progress values without a case here only move the bar. At step 90
 							// the service is stopped after the text is set.
 							switch (progressLevel) {	
 							case 0:
-								statusText.setText(R.string.powerExplanation2);i.setImageResource(R.drawable.battery_ring); 
+								statusText.setText(R.string.powerExplanation2);ringIcon.setImageResource(R.drawable.battery_ring); 
 								progressBar.setVisibility(View.VISIBLE);
 								percentText.setText( "0%");
 							break;
 							case 20:
-								statusText.setText(R.string.powerExplanation7);i.setImageResource(R.drawable.battery_alert); 
+								statusText.setText(R.string.powerExplanation7);ringIcon.setImageResource(R.drawable.battery_alert); 
 								percentText.setText("20%");
 								// lowBattery is cleared at step 20 and set at step 60. Only the
 								// last of these before a -1 affects the failure text.
@@ -357,12 +356,12 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 								percentText.setText( "50%");
 							break;
 							case 60:
-								statusText.setText(R.string.powerExplanation4);i.setImageResource(R.drawable.battery_ring_red);
+								statusText.setText(R.string.powerExplanation4);ringIcon.setImageResource(R.drawable.battery_ring_red);
 								lowBattery = true;
 								percentText.setText( "60%");
 							break;
 							case 70:
-								statusText.setText(R.string.powerExplanation8);i.setImageResource(R.drawable.battery_ring);  
+								statusText.setText(R.string.powerExplanation8);ringIcon.setImageResource(R.drawable.battery_ring);  
 								percentText.setText( "70%");
 							break;
 							case 90:
@@ -657,7 +656,6 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 				dev = it.next();
 				try{	
 					boolean isHF = false;
-					r[k] = new BtDeviceInfo();
 					r[k] = buildDeviceEntry(dev);
 					r[k].index = k;
 					r[k].name = dev.getName();
@@ -703,7 +701,6 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onClick(View v)	{
 		final int id = v.getId();
-		MainActivity main = (MainActivity)  getActivity();
 
 		switch (id) {
 		case R.id.connectButton:
@@ -727,27 +724,27 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 			settings.putInt("levelBT", -1);
 			settings.apply();
 			try {
-				BluetoothDevice mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice( BT_receiver.headsetAddress);
-				Intent intent2 = null;
+				BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice( BT_receiver.headsetAddress);
+				Intent intent = null;
 				// Stopping first means the service receives a fresh start carrying the selected
 				// device and "device.new".
 				stopBatteryService(getActivity());
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-					intent2 = new Intent(getActivity(), BatteryBTService.class).putExtra("device.extra", mDevice).putExtra("device.new", true);
+					intent = new Intent(getActivity(), BatteryBTService.class).putExtra("device.extra", device).putExtra("device.new", true);
 				else
-					intent2	= new Intent(getActivity(), BatteryBTService.class) .putExtra("device.extra", mDevice).putExtra("device.new", true);		
+					intent	= new Intent(getActivity(), BatteryBTService.class) .putExtra("device.extra", device).putExtra("device.new", true);		
 				// From Android O on, a background start must use startForegroundService.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) 
-					getActivity().startForegroundService(intent2);
+					getActivity().startForegroundService(intent);
 				else
-					getActivity().startService(intent2);
+					getActivity().startService(intent);
 			}
 			catch (Exception e) {
 				// No service was started, so the screen stays as it was.
 				return;
 			}
 
-			final Button btnConnect = (Button) rootView.findViewById(R.id.connectButton);
+			final Button btnConnect = rootView.findViewById(R.id.connectButton);
 			btnConnect.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
 			progressBar.setProgress(0);
@@ -763,9 +760,9 @@ public class HeadsetBatteryFragment extends Fragment implements View.OnClickList
 		context.stopService(intentBt);
 	}
 
-	protected void saveBatteryLevel(Context context, int bLevel) {
+	protected void saveBatteryLevel(Context context, int level) {
 		SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(context).edit();
-		settings.putInt("levelBT", bLevel);
+		settings.putInt("levelBT", level);
 		settings.commit();
 		InfoWidgetBat.updateWidget(context);
 	}
