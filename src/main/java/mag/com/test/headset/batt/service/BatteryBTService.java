@@ -64,7 +64,7 @@ public class BatteryBTService extends Service {
     // [boolean]
     public static final String EXTRA_DEVICE_NEW = "device.new";
     private static final int NOTIFICATION_ID = 1435567;
-    private static final String NOTIFications_STANDARD_ID = "bt_testring";
+    private static final String NOTIFICATIONS_STANDARD_ID = "bt_testring";
     public BluetoothProfile profileProxy;
     private volatile List deviceList = new ArrayList();
     /**
@@ -80,21 +80,21 @@ public class BatteryBTService extends Service {
     /**
      * Returns the stored entry equal to the device, adding a new wrapper when there is none.
      */
-    private RemoteDevice findOrAddDevice(BluetoothDevice mBtLeDev) {
+    private RemoteDevice findOrAddDevice(BluetoothDevice btDevice) {
         this.deviceLock.readLock().lock();
         this.deviceLock.readLock().unlock();
         this.deviceLock.writeLock().lock();
-        RemoteDevice result2 = new RemoteDevice(mBtLeDev);
+        RemoteDevice result = new RemoteDevice(btDevice);
         try {
-            if (!this.deviceList.contains(result2)) {
-                this.deviceList.add(result2);
+            if (!this.deviceList.contains(result)) {
+                this.deviceList.add(result);
             }
-            result2 = (RemoteDevice) this.deviceList.get(this.deviceList.indexOf(result2));
+            result = (RemoteDevice) this.deviceList.get(this.deviceList.indexOf(result));
         } catch (Throwable e) {
             // failures of the device list are ignored; the new device is returned anyway
         }
         this.deviceLock.writeLock().unlock();
-        return result2;
+        return result;
     }
 
     private void shiftHistory(Context context) {
@@ -124,9 +124,9 @@ public class BatteryBTService extends Service {
         return new BatteryMeasurer(getApplicationContext(), new MeasureCallback(this), false);
     }
 
-    private void startMeasurement(BluetoothDevice mBtLeDev) {
+    private void startMeasurement(BluetoothDevice btDevice) {
 
-        RemoteDevice device = findOrAddDevice(mBtLeDev);
+        RemoteDevice device = findOrAddDevice(btDevice);
         // This is a quick check without the lock. isMeasuring is tested again under the write
         // lock.
         if (device.isMeasuring() || device.isBlocked()) {
@@ -185,14 +185,14 @@ public class BatteryBTService extends Service {
         }
 
         @Override
-        public void onProgress(@NonNull RemoteDevice remoteDevice, int i) {
-            Log.d("Battery_BTService", "Progress measure battery: " + remoteDevice.getName() + ", " + i);
-            remoteDevice.setProgress(i);
+        public void onProgress(@NonNull RemoteDevice remoteDevice, int progress) {
+            Log.d("Battery_BTService", "Progress measure battery: " + remoteDevice.getName() + ", " + progress);
+            remoteDevice.setProgress(progress);
             // The same progress is sent on both actions, so listeners of either one receive it.
             Intent updateIntent = new Intent("mag.com.batt.Message");
             try {
                 updateIntent.putExtra("btMessage", MESSAGE);
-                updateIntent.putExtra("progress", i);
+                updateIntent.putExtra("progress", progress);
                 sendBroadcast(updateIntent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -200,7 +200,7 @@ public class BatteryBTService extends Service {
             updateIntent = new Intent("mag.com.battery.Level");
             try {
                 updateIntent.putExtra("btMessage", MESSAGE);
-                updateIntent.putExtra("progress", i);
+                updateIntent.putExtra("progress", progress);
                 sendBroadcast(updateIntent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -208,7 +208,7 @@ public class BatteryBTService extends Service {
         }
 
         @Override
-        public void onMeasured(RemoteDevice remoteDevice, int i) {
+        public void onMeasured(RemoteDevice remoteDevice, int level) {
             Process.setThreadPriority(THREAD_PRIORITY_URGENT_AUDIO);
             try {
                 String tDate = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
@@ -216,17 +216,17 @@ public class BatteryBTService extends Service {
                 // started here.
                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(serviceContext);
                 SharedPreferences.Editor editor = sharedPref.edit();
-                editor.putInt("levelBT", i);
+                editor.putInt("levelBT", level);
                 editor.putString("evenStime", tDate);
                 editor.apply();
-                recordLevel(serviceContext, i);
+                recordLevel(serviceContext, level);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             Intent updateIntent = new Intent("mag.com.batt.Message");
             try {
                 updateIntent.putExtra("btMessage", MESSAGE_RES);
-                updateIntent.putExtra("level", i);
+                updateIntent.putExtra("level", level);
                 sendBroadcast(updateIntent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -234,7 +234,7 @@ public class BatteryBTService extends Service {
             updateIntent = new Intent("mag.com.battery.Level");
             try {
                 updateIntent.putExtra("btMessage", MESSAGE_RES);
-                updateIntent.putExtra("level", i);
+                updateIntent.putExtra("level", level);
                 sendBroadcast(updateIntent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -245,7 +245,7 @@ public class BatteryBTService extends Service {
         }
 
         @Override
-        public void onError(RemoteDevice remoteDevice, int i) {
+        public void onError(RemoteDevice remoteDevice, int code) {
             owner.deviceLock.writeLock().lock();
             try {
                 remoteDevice.setLevel(-1);
@@ -253,7 +253,7 @@ public class BatteryBTService extends Service {
                 remoteDevice.setBusy(false);
                 // Codes 3, 4 and 5 restart the measurement while still holding the write lock.
                 // Other codes only reset the device.
-                if (i == 3 || i == 5 || i == 4) {
+                if (code == 3 || code == 5 || code == 4) {
                     remoteDevice.setReported(false);
                     owner.startMeasurement(remoteDevice.getDevice());
                 }
@@ -285,13 +285,13 @@ public class BatteryBTService extends Service {
             int y0 = getResources().getDisplayMetrics().heightPixels / 3 * 2;
             int indPar = sharedPrefs.getInt("nParamCount", 0);
             if (indPar == 0) {
-                int Y = y0 / 11 * (levelBT / 10);
+                int newY = y0 / 11 * (levelBT / 10);
                 int deltaTemp = 0;
                 String tDate1 = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
                 String tDate2 = new SimpleDateFormat("dd.MMM", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
                 SharedPreferences.Editor editor = sharedPrefs.edit();
                 editor.putLong("tempDate", System.currentTimeMillis());
-                editor.putInt("paramL" + String.valueOf(indPar), Y);
+                editor.putInt("paramL" + String.valueOf(indPar), newY);
                 editor.putInt("paramT" + String.valueOf(indPar), deltaTemp);
                 editor.putInt("nParamCount", indPar + 1);
                 editor.putString("paramStime" + String.valueOf(indPar), tDate1);
@@ -301,15 +301,15 @@ public class BatteryBTService extends Service {
             } else {
                 boolean stateSwitch = sharedPrefs.getBoolean("switch_ch", false);
                 // read last param
-                int Y = sharedPrefs.getInt("paramL" + String.valueOf(indPar - 1), 0);
-                int Yt = y0 / 11 * (levelBT / 10);
+                int lastY = sharedPrefs.getInt("paramL" + String.valueOf(indPar - 1), 0);
+                int newY = y0 / 11 * (levelBT / 10);
                 // Below 10 entries, the new entry goes into slot indPar.
                 if (indPar < 10) {
                 } else {
                     // With switch_ch set, a full history is frozen, and a reading in the last
                     // entry's band changes nothing. Otherwise the oldest entry is dropped and the
                     // new one goes to slot 9, which keeps the count at 10.
-                    if (stateSwitch || Y == Yt) {
+                    if (stateSwitch || lastY == newY) {
                         return;
                     } else {
                         shiftHistory(context);
@@ -317,7 +317,7 @@ public class BatteryBTService extends Service {
                     }
                 }
                 // An entry is added only when the tens band differs from the last stored one.
-                if (Y != Yt) {
+                if (lastY != newY) {
                     long temp_date = sharedPrefs.getLong("tempDate", 0L);
                     int deltaTemp = 0;
                     if (temp_date > 0) {
@@ -328,7 +328,7 @@ public class BatteryBTService extends Service {
                     String tDate2 = new SimpleDateFormat("dd.MMM", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
                     SharedPreferences.Editor editor = sharedPrefs.edit();
                     editor.putLong("tempDate", System.currentTimeMillis());
-                    editor.putInt("paramL" + String.valueOf(indPar), Yt);
+                    editor.putInt("paramL" + String.valueOf(indPar), newY);
                     editor.putInt("paramT" + String.valueOf(indPar), deltaTemp);
                     editor.putInt("nParamCount", indPar + 1);
                     editor.putString("paramStime" + String.valueOf(indPar), tDate1);
@@ -356,13 +356,13 @@ public class BatteryBTService extends Service {
         try {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(new NotificationChannel(
-                    NOTIFications_STANDARD_ID,
+                    NOTIFICATIONS_STANDARD_ID,
                     "Bluetooth test",
                     NotificationManager.IMPORTANCE_DEFAULT
             ));
             Notification.Builder notification = new Notification.Builder(
                     this,
-                    NOTIFications_STANDARD_ID
+                    NOTIFICATIONS_STANDARD_ID
             );
             // From API 34, startForeground needs a foreground service type.
             if (Build.VERSION.SDK_INT < 34) {
@@ -398,12 +398,12 @@ public class BatteryBTService extends Service {
         return null;
     }
 
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         serviceContext = this;
         // Only EXTRA_DEVICE is read here. The "device.new" extra sent by TimerWorker is not used.
-        BluetoothDevice mBtLeDev = (BluetoothDevice) intent.getParcelableExtra(EXTRA_DEVICE);
-        if (mBtLeDev != null) {
-            startMeasurement(mBtLeDev);
+        BluetoothDevice btDevice = intent.getParcelableExtra(EXTRA_DEVICE);
+        if (btDevice != null) {
+            startMeasurement(btDevice);
         }
         // The system does not restart the service after killing it. TimerWorker starts it again on
         // its next run.
