@@ -50,22 +50,22 @@ public class InfoWidgetBat extends AppWidgetProvider {
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context context, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 
 			RemoteViews views = new RemoteViews(context.getPackageName(),
 					R.layout.widget_tik);
 
 			views.setTextViewText(R.id.txtHeadName, btHeadName);
-			int btMess = arg1.getIntExtra("btMessage", 0);
+			int btMess = intent.getIntExtra("btMessage", 0);
 			// 7576 carries a final "level" extra, and 7577 carries "progress" while a fetch runs.
 			if (btMess == 7576) {
-				levelBt = arg1.getIntExtra("level", 0);
+				levelBt = intent.getIntExtra("level", 0);
 				// Levels 110 and -1 mean that no level is known and are shown as "??". Any other
 				// value is drawn against a maximum of 100, so 45 shows "45%" and a bar at 45/100.
-				int i = ((levelBt != 110) & (levelBt != -1)) ? 1 : 0;
+				boolean hasLevel = (levelBt != 110) & (levelBt != -1);
 
 				try {
-					if (i != 0) {
+					if (hasLevel) {
 						views.setViewVisibility(R.id.btnWidgetBattaryRefresh,
 								View.VISIBLE);
 						views.setViewVisibility(R.id.progressBarVolume2,
@@ -108,7 +108,7 @@ public class InfoWidgetBat extends AppWidgetProvider {
 			}
 
 			if (btMess == 7577) {
-				progress = arg1.getIntExtra("progress", 0);
+				progress = intent.getIntExtra("progress", 0);
 
 				try {
 					if (progress == -1) {
@@ -228,9 +228,9 @@ public class InfoWidgetBat extends AppWidgetProvider {
 			getTimeUpLabel(context);
 
 			if (hideCounter == 0) {
-				int i2 = ((levelBt != 110) & (levelBt != -1)) ? 1 : 0;
+				boolean hasLevel = (levelBt != 110) & (levelBt != -1);
 
-				if (i2 != 0) {
+				if (hasLevel) {
 					updateViews
 							.setViewVisibility(R.id.btnWidgetBattaryRefresh,
 									View.VISIBLE);
@@ -279,11 +279,11 @@ public class InfoWidgetBat extends AppWidgetProvider {
 			Intent batteryIntent = new Intent(context, InfoWidgetBat.class);
 			batteryIntent.setAction(ACTION_WIDGET_BATTERY);
 
-			PendingIntent launchBatter = PendingIntent.getBroadcast(context, 0,
+			PendingIntent launchBattery = PendingIntent.getBroadcast(context, 0,
 					batteryIntent,
 					PendingIntent.FLAG_MUTABLE);
 			updateViews.setOnClickPendingIntent(R.id.btnWidgetBattaryRefresh,
-					launchBatter);
+					launchBattery);
 			
 			// RemoteViews keep every action set on them, so this final push carries the click
 			// handler that the per-id loop above did not yet have.
@@ -486,12 +486,12 @@ public class InfoWidgetBat extends AppWidgetProvider {
       		   final BluetoothDevice device = bluetoothAdapter.getRemoteDevice(btHeadAdress);    
       		   
 			   
-    			Timer time = new Timer();
-    			TimerTask tm = new TimerTask() {
+    			Timer timer = new Timer();
+    			TimerTask task = new TimerTask() {
 
     				@Override
     				public void run() {
-    					time.cancel();
+    					timer.cancel();
     					Intent serviceIntent = new Intent();
     					// From Android O, background service starts are restricted, so the
     					// foreground variant is used there.
@@ -508,7 +508,7 @@ public class InfoWidgetBat extends AppWidgetProvider {
     			};
     			// This is a one-shot Timer that starts the service 1000 ms after the tap, on the
     			// timer's own thread, which the task's cancel then ends.
-    			time.schedule(tm, 1000);
+    			timer.schedule(task, 1000);
                     		   
         	}
         	catch(Exception exx)

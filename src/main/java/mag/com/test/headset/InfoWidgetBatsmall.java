@@ -40,21 +40,21 @@ public class InfoWidgetBatsmall extends AppWidgetProvider {
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context context, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 
 			RemoteViews views = new RemoteViews(context.getApplicationContext().getPackageName(),
 					R.layout.widget_tik_small);
 
 			views.setTextViewText(R.id.txtHeadName, btHeadName);
-			int btMess = arg1.getIntExtra("btMessage", 0);
+			int btMess = intent.getIntExtra("btMessage", 0);
 			if (btMess == 7576) {
-				levelBt = arg1.getIntExtra("level", 0);
+				levelBt = intent.getIntExtra("level", 0);
 				// Levels -1 and 110 mean that no level is known and show "??". Other values are
 				// drawn as a percentage of 100.
-				int i = ((levelBt != -1) & (levelBt != 110)) ? 1 : 0;
+				boolean hasLevel = (levelBt != -1) & (levelBt != 110);
 
 				try {
-					if (i != 0) {
+					if (hasLevel) {
 						views.setViewVisibility(R.id.btnWidgetBattaryRefresh,
 								View.VISIBLE);
 						views.setViewVisibility(R.id.progressBarVolume2,
@@ -98,7 +98,7 @@ public class InfoWidgetBatsmall extends AppWidgetProvider {
 			}
 
 			if (btMess == 7577) {
-				progress = arg1.getIntExtra("progress", 0);
+				progress = intent.getIntExtra("progress", 0);
 
 				try {
 					// A progress value of -1 ends the fetch without a level: the refresh button
@@ -183,9 +183,9 @@ public class InfoWidgetBatsmall extends AppWidgetProvider {
 
 			// A non-zero hideCounter skips the level views for one redraw and then resets to 0.
 			if (hideCounter == 0) {
-				int i2 = ((levelBt != 110) & (levelBt != -1)) ? 1 : 0;
+				boolean hasLevel = (levelBt != 110) & (levelBt != -1);
 
-				if (i2 != 0) {					
+				if (hasLevel) {					
 					updateViews.setTextViewText(R.id.txtWidgetBattaryLevel,
 							String.valueOf(levelBt) + "%");
 				
@@ -222,11 +222,11 @@ public class InfoWidgetBatsmall extends AppWidgetProvider {
 
 			// Both PendingIntents use request code 0, but their actions differ, so the system
 			// keeps them as separate intents.
-			PendingIntent launchBatter = PendingIntent.getBroadcast(context, 0,
+			PendingIntent launchBattery = PendingIntent.getBroadcast(context, 0,
 					batteryIntent,
 					PendingIntent.FLAG_MUTABLE);
 			updateViews.setOnClickPendingIntent(R.id.btnWidgetBattaryRefresh,
-					launchBatter);
+					launchBattery);
 			
 			// Для кнопки виджета -- настройки
 
