@@ -72,11 +72,11 @@ public class BatteryAlertFragment extends Fragment implements View.OnClickListen
                 // only when OK is pressed.
                 if (isChecked) {
 
-                    final int txCLR = MainActivity.resolveThemeAttr(R.attr.colorText);
+                    final int textColor = MainActivity.resolveThemeAttr(R.attr.colorText);
                     LayoutInflater inflater = LayoutInflater.from(getActivity());
                     LinearLayout dialogLayout = (LinearLayout) inflater
                             .inflate(R.layout.dialogopt, null);
-                    final AlertDialog adb = new AlertDialog.Builder(getActivity(),
+                    final AlertDialog dialog = new AlertDialog.Builder(getActivity(),
                             R.style.DialogTheme).setTitle(R.string.t2).setView(dialogLayout)
                             .setPositiveButton(R.string.b_Ok, null)
                             .setNegativeButton(R.string.b_Can, null)
@@ -87,13 +87,13 @@ public class BatteryAlertFragment extends Fragment implements View.OnClickListen
                                     swCh.setChecked(false);
                                 }
                             }).show();
-                    Button b = adb.getButton(AlertDialog.BUTTON_POSITIVE);
-                    b.setTextColor(txCLR);
-                    Button b2 = adb.getButton(AlertDialog.BUTTON_NEGATIVE);
-                    b2.setTextColor(txCLR);
+                    Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                    okButton.setTextColor(textColor);
+                    Button cancelButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                    cancelButton.setTextColor(textColor);
                     // A listener set directly on the button replaces the dialog's automatic
                     // dismiss, so each handler must call dismiss() itself.
-                    b.setOnClickListener(new View.OnClickListener() {
+                    okButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             SharedPreferences.Editor editor = PreferenceManager.
@@ -105,9 +105,9 @@ public class BatteryAlertFragment extends Fragment implements View.OnClickListen
                             // redraw, so the graph is empty when recording starts.
                             DrawGrafViewx.nParam = 0;
                             resetParamPrefs(getActivity());
-                            DrawGrafViewx dcv = rootView.findViewById(R.id.draw_view);
-                            dcv.invalidate();
-                            adb.dismiss();
+                            DrawGrafViewx graphView = rootView.findViewById(R.id.draw_view);
+                            graphView.invalidate();
+                            dialog.dismiss();
                             BatteryRecorder recorder = new BatteryRecorder(getActivity());
                             recorder.start();
                             InfoWidgetBat.updateWidget(getActivity());
@@ -116,13 +116,13 @@ public class BatteryAlertFragment extends Fragment implements View.OnClickListen
 
                         }
                     });
-                    b2.setOnClickListener(new View.OnClickListener() {
+                    cancelButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Unchecking runs this listener's else branch, which stores false, so
                             // after Cancel the switch and the preference agree.
                             swCh.setChecked(false);
-                            adb.dismiss();
+                            dialog.dismiss();
                         }
                     });
                 } else {
@@ -142,36 +142,36 @@ public class BatteryAlertFragment extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnOK) {
-            DrawGrafViewx dcv = rootView.findViewById(R.id.draw_view);
-            dcv.invalidate();
+            DrawGrafViewx graphView = rootView.findViewById(R.id.draw_view);
+            graphView.invalidate();
         }
         // Delete asks for confirmation first. Cancel just closes the dialog and changes nothing.
         if (v.getId() == R.id.btnDel) {
-            AlertDialog adb = new AlertDialog.Builder(getActivity(), R.style.
+            AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.
                     DialogThemeWarn).setTitle(R.string.t34)
                     .setPositiveButton(R.string.b_Ok, null)
                     .setNegativeButton(R.string.b_Can, null).show();
-            final int txCLR = MainActivity.resolveThemeAttr(R.attr.colorText);
-            Button b = adb.getButton(AlertDialog.BUTTON_POSITIVE);
-            b.setTextColor(txCLR);
-            Button b2 = adb.getButton(AlertDialog.BUTTON_NEGATIVE);
-            b2.setTextColor(txCLR);
-            b.setOnClickListener(new View.OnClickListener() {
+            final int textColor = MainActivity.resolveThemeAttr(R.attr.colorText);
+            Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            okButton.setTextColor(textColor);
+            Button cancelButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+            cancelButton.setTextColor(textColor);
+            okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The counter and the stored slots are reset together so the graph and the
                     // preferences stay in step.
                     DrawGrafViewx.nParam = 0;
                     resetParamPrefs(getActivity());
-                    DrawGrafViewx dcv = rootView.findViewById(R.id.draw_view);
-                    dcv.invalidate();
-                    adb.dismiss();
+                    DrawGrafViewx graphView = rootView.findViewById(R.id.draw_view);
+                    graphView.invalidate();
+                    dialog.dismiss();
                 }
             });
-            b2.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    adb.dismiss();
+                    dialog.dismiss();
                 }
             });
 
