@@ -85,18 +85,18 @@ public class TimerWorker extends Worker {
             try {
                 // getRemoteDevice throws on a malformed address. That failure, and any failure to
                 // start the service, is dropped silently.
-                BluetoothDevice mBtLeDev = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(headAddress);
+                BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(headAddress);
                 Intent extras = new Intent();
                 // From Android O a service started from the background must be started in the
                 // foreground. BatteryBTService calls startForeground in onCreate.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ComponentName service = new ComponentName(getApplicationContext().getPackageName(), BatteryBTService.class.getName());
-                    extras.putExtra(BatteryBTService.EXTRA_DEVICE, mBtLeDev);
+                    extras.putExtra(BatteryBTService.EXTRA_DEVICE, device);
                     extras.putExtra("device.new", true);
                     getApplicationContext().startForegroundService(extras.setComponent(service));
                 } else {
                     getApplicationContext().startService(new Intent(getApplicationContext(), BatteryBTService.class)
-                            .putExtra(BatteryBTService.EXTRA_DEVICE, mBtLeDev).putExtra("device.new", true));
+                            .putExtra(BatteryBTService.EXTRA_DEVICE, device).putExtra("device.new", true));
                 }
             } catch (Exception e) {
             }
@@ -106,11 +106,11 @@ public class TimerWorker extends Worker {
     public void stopBatteryService(Context context) {
         if (!headAddress.equals("")) {
             try {
-                BluetoothDevice mBtLeDev = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(headAddress);
+                BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(headAddress);
                 // stopService matches the service by component, so these extras do not pick a
                 // device.
                 context.stopService(new Intent(context, BatteryBTService.class)
-                        .putExtra(BatteryBTService.EXTRA_DEVICE, mBtLeDev).putExtra("device.new", true));
+                        .putExtra(BatteryBTService.EXTRA_DEVICE, device).putExtra("device.new", true));
             } catch (Exception e) {
             }
         }
@@ -124,7 +124,7 @@ public class TimerWorker extends Worker {
         appContext = getApplicationContext();
         // Live Bluetooth state is read only when neither flag was set by the previous load.
         // loadPreferences below then reads what was just saved.
-        if (headsetConnected | phoneConnected) {} else {
+        if (!(headsetConnected | phoneConnected)) {
             saveConnectionState(appContext);
         }
         loadPreferences(appContext);
