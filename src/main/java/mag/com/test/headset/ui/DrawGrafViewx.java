@@ -39,7 +39,7 @@ public class DrawGrafViewx extends View {
                 ThemeAttributes.graphAttrs);
         // The first styled attribute is read as text and parsed; a non-numeric value makes
         // Integer.parseInt throw NumberFormatException.
-        String number = (String) attributes.getString(0);
+        String number = attributes.getString(0);
         if( number != null ) {
             nParam = Integer.parseInt(number);
         }
@@ -110,8 +110,8 @@ public class DrawGrafViewx extends View {
         // The parent's specs are overridden: always full width and 5/6 of screen height. Drawing
         // uses 2/3, which leaves room below the axis for the time labels.
         int height = (getResources().getDisplayMetrics().heightPixels / 6) * 5; // Размеры 5/6
-        int weight = getResources().getDisplayMetrics().widthPixels;
-        setMeasuredDimension(weight, height);
+        int width = getResources().getDisplayMetrics().widthPixels;
+        setMeasuredDimension(width, height);
     }
 
     // Загрузить данные графика из настроек
@@ -132,14 +132,14 @@ public class DrawGrafViewx extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         int color = MainActivity.resolveThemeAttr( R.attr.colorGraf);
-        int rWeight  = this.getResources().getInteger(R.integer.txtLen2);
+        int rWidth  = this.getResources().getInteger(R.integer.txtLen2);
         int rHeight = this.getResources().getInteger(R.integer.txtLen3);
         int txtSize = this.getResources().getInteger(R.integer.txtLen);
         // This y is the X axis. A point is drawn at height - level + 10, so a larger level sits
         // higher.
         int height = (getResources().getDisplayMetrics().heightPixels / 3) * 2; // Размеры 2/3
-        int weight = getResources().getDisplayMetrics().widthPixels - rWeight;
-        drawGrid(context,canvas, height,weight);
+        int width = getResources().getDisplayMetrics().widthPixels - rWidth;
+        drawGrid(context,canvas, height,width);
         loadParams(context);
         int nn=0;
         int sumTtime=0;
@@ -148,9 +148,9 @@ public class DrawGrafViewx extends View {
             nn=params[j].time;
             sumTtime=sumTtime+nn;
         }
-        weight=weight-100; // Итоговая длинна осей
-        // Pixels per time unit; e.g. weight 900 and sumTtime 300 give 3 px per unit.
-        float len1= weight/ (float) sumTtime; // Один сегмент
+        width=width-100; // Итоговая длинна осей
+        // Pixels per time unit; e.g. width 900 and sumTtime 300 give 3 px per unit.
+        float len1= width/ (float) sumTtime; // Один сегмент
         //Настраиваем текст для отображения над кривыми
         paint.setTextSize(txtSize);
         // A single reading is drawn as one point with its label box at x=85, with no time scale,
@@ -169,7 +169,7 @@ public class DrawGrafViewx extends View {
             int wet=90;
             canvas.drawRoundRect(new RectF( 93,
                             ((height-l)-rHeight),
-                            (rWeight+wet),
+                            (rWidth+wet),
                             (((height-l)+10))),
                     5,
                     5,
@@ -243,7 +243,7 @@ public class DrawGrafViewx extends View {
                 paint.setColor(getResources().getColor(R.color.grafRecCol));
                 canvas.drawRoundRect(new RectF((int) endL + 3,
                                 ((height - params[j + 1].level) - rHeight),
-                                ((int) endL + rWeight),
+                                ((int) endL + rWidth),
                                 (((height - params[j + 1].level) + 10))),
                         5,
                         5,
@@ -257,7 +257,7 @@ public class DrawGrafViewx extends View {
                 paint.setColor(getResources().getColor(R.color.grafRecCol));
                 canvas.drawRoundRect(new RectF((int) startL + 3,
                                 ((height- params[j].level) -rHeight),
-                                ((int) startL +rWeight),
+                                ((int) startL +rWidth),
                                 (((height - params[j].level) + 10))),
                         5,
                         5,
