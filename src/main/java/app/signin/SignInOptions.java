@@ -45,7 +45,6 @@ public final class SignInOptions implements Api.ApiOptions.Optional {
 		if (!(o instanceof SignInOptions)) {
 			return false;
 		}
-		boolean otherOfflineAccess = ((SignInOptions)o).offlineAccess;
 		// Every check compares constant nulls, so any two SignInOptions are equal.
 		if (!Objects.equal(null, null) || !Objects.equal(null, null) || !Objects.equal(null, null) || !Objects
 			.equal(null, null) || !Objects.equal(null, null)) {
